@@ -1,0 +1,89 @@
+package com.sc.taxishark.beans;
+
+import com.sc.taxishark.utils.LogUtil;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RideInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private float distance;
+	private String rideType = "direct";
+	private String toAddress;
+
+	private long estimatePrice;
+	private String fromAddress;
+
+	public float getDistance() {
+		return distance;
+	}
+
+	public void setDistance(float distance) {
+		this.distance = distance;
+	}
+
+	public String getRideType() {
+		return rideType;
+	}
+
+	public void setRideType(String rideType) {
+		this.rideType = rideType;
+	}
+
+	public String getToAddress() {
+		return toAddress;
+	}
+
+	public void setToAddress(String toAddress) {
+        this.toAddress=setStringcontent(toAddress);
+	}
+
+	public long getEstimatePrice() {
+		return estimatePrice;
+	}
+
+	public void setEstimatePrice(long estimatePrice) {
+		this.estimatePrice = estimatePrice;
+	}
+
+	public String getFromAddress() {
+		return fromAddress;
+	}
+
+	public void setFromAddress(String fromAddress) {
+        this.fromAddress=setStringcontent(fromAddress);
+	}
+	 // strips all backslashes from the given text
+	 private String setStringcontent(String StringResouces)
+	 {   String str="";
+		 for(int i=0;i<StringResouces.length();i++)
+		 {
+			 if(StringResouces.charAt(i)!='\\')
+			 {
+				 str+=StringResouces.charAt(i);
+			 }
+		 }
+		 LogUtil.v("string", str);
+	 return str;
+	 }
+
+    //detail json data
+    public String toJson(){
+    	
+    	JSONObject rideInfoJson = new JSONObject();
+        try {
+        	
+        	rideInfoJson.put("EndTime", rideType);
+        	rideInfoJson.put("ServiceTime", fromAddress);
+        	rideInfoJson.put("OwnerID", toAddress);
+        	rideInfoJson.put("Detail", distance);
+        	rideInfoJson.put("Amount", estimatePrice);
+        	
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+    	return rideInfoJson.toString();
+    }
+}

@@ -1,0 +1,11 @@
+package com.sc.taxishark.impl;
+
+/**
+ * 拒绝接收Auction
+ */
+public interface DenyAcceptAuctionWorker {
+	/**
+	 * Declines the given auction for the user and passes a reason.
+	 */
+	public abstract void doDenyAcceptAuction(String auctionId, String userId, String reason, boolean isSilent);
+}

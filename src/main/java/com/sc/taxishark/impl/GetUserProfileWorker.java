@@ -1,0 +1,11 @@
+package com.sc.taxishark.impl;
+
+/**
+ * 获取用户信息
+ */
+public interface GetUserProfileWorker {
+	/**
+	 * Fetches the profile of the user with this UserId.
+	 */
+	public abstract void doGetUserProfile(String UserId, boolean isSilent);
+}

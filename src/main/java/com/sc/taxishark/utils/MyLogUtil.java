@@ -1,0 +1,46 @@
+package com.sc.taxishark.utils;
+
+import android.util.Log;
+
+public class MyLogUtil {
+    public static void e(String tag, String msg) {
+            // Red
+        printLog(tag, msg, Log.ERROR);
+    }
+
+    public static void i(String tag, String msg) {
+            // white
+    	printLog(tag, msg, Log.INFO);
+    }
+    
+    public static void d(String tag, String msg) {
+            // orange
+    	printLog(tag, msg, Log.DEBUG);
+    }
+    
+    private static void printLog(String tag, String msg, int model) {
+        String parentClass = "error";
+        String parentFun = "error";
+        String content = "";
+        
+        Throwable t = new Throwable();
+        StackTraceElement[] elements = t.getStackTrace();
+        parentClass = elements[2].getClassName();
+        parentFun = elements[2].getMethodName();
+               
+        content = "++++" + parentClass + "++++" + parentFun + "++++" + msg;
+        switch(model) {
+	        case Log.DEBUG:
+	        	Log.d(tag, content);
+	            break;
+	        case Log.INFO:
+	        	Log.i(tag, content);
+	            break;
+	        case Log.ERROR:
+	        	Log.e(tag, content);
+	            break;
+	        default:
+	        	break;
+        }
+    }
+}
