@@ -29,7 +29,6 @@ import com.sc.taxishark.model.GetAuctionByIDModel;
 import com.sc.taxishark.ui.MyTabHost;
 import com.sc.taxishark.utils.CommonUtil;
 import com.sc.taxishark.utils.LogUtil;
-import com.sc.taxishark.utils.MyLogUtil;
 import com.sc.taxishark.utils.Util;
 import com.sc.taxishark.view.CustomDialog;
 
@@ -230,7 +229,7 @@ public class MainTabActivity extends BaseTabActivity
 		case 23: // The driver won an auction and has to confirm it.
 			String acceptAuctionId = msg.getData().getString("AuctionID");
 			if(!TextUtils.isEmpty(acceptAuctionId)) {
-				MyLogUtil.e(TAG, msg.getData().getInt("AcceptTime")+"");
+				LogUtil.e(TAG, msg.getData().getInt("AcceptTime")+"");
 				int acceptStmp = msg.getData().getInt("AcceptTime");
 				int timeInterval = msg.getData().getInt("ConfirmInterval");
 				// The won auction is looked up in the live list, and an ID that is not there is

@@ -12,7 +12,7 @@ import com.sc.taxishark.http.RequestListener;
 import com.sc.taxishark.http.ServerMobileHttpProvider;
 import com.sc.taxishark.impl.UIListener;
 import com.sc.taxishark.thread.CacheThreadExecutor;
-import com.sc.taxishark.utils.MyLogUtil;
+import com.sc.taxishark.utils.LogUtil;
 
 import java.io.File;
 import java.util.Map;
@@ -54,7 +54,7 @@ public abstract class BaseModel {
 
                 public void run() {
                     if (mHandler == null || mHandler.getLooper() == null) {
-                        MyLogUtil.e("Sienna", "mhanlder has no looper!!!");
+                        LogUtil.e("Sienna", "mhanlder has no looper!!!");
                         return;
                     }
                     HttpReponseResult result = doNetPostBySync(uri, params);
@@ -93,7 +93,7 @@ public abstract class BaseModel {
 
                 public void run() {
                     if (mHandler == null || mHandler.getLooper() == null) {
-                        MyLogUtil.e("Sienna", "mhanlder has no looper!!!");
+                        LogUtil.e("Sienna", "mhanlder has no looper!!!");
                         return;
                     }
                     HttpReponseResult result = ServerMobileHttpProvider.disposePost(uri, params, file);
@@ -154,7 +154,7 @@ public abstract class BaseModel {
 
                 public void run() {
                     if (mHandler == null || mHandler.getLooper() == null) {
-                        MyLogUtil.e("Sienna", "mhanlder has no looper!!!");
+                        LogUtil.e("Sienna", "mhanlder has no looper!!!");
                         return;
                     }
                     HttpReponseResult result = doNetGetBySync(uri);

@@ -2,7 +2,10 @@ package com.sc.taxishark.utils;
 
 import android.util.Log;
 
-public class MyLogUtil {
+/**
+ * Logs through android.util.Log, prefixing each line with the calling class and method.
+ */
+public class LogUtil {
     public static void e(String tag, String msg) {
             // Red
         printLog(tag, msg, Log.ERROR);
@@ -17,6 +20,17 @@ public class MyLogUtil {
             // orange
     	printLog(tag, msg, Log.DEBUG);
     }
+
+    public static void v(String tag, String msg) {
+    	printLog(tag, msg, Log.VERBOSE);
+    }
+
+    /**
+     * Marks entry into a call: logs where, after the calling class and method.
+     */
+    public static void stack(String tag, String where) {
+    	printLog(tag, where, Log.DEBUG);
+    }
     
     private static void printLog(String tag, String msg, int model) {
         String parentClass = "error";
@@ -30,6 +44,9 @@ public class MyLogUtil {
                
         content = "++++" + parentClass + "++++" + parentFun + "++++" + msg;
         switch(model) {
+	        case Log.VERBOSE:
+	        	Log.v(tag, content);
+	            break;
 	        case Log.DEBUG:
 	        	Log.d(tag, content);
 	            break;

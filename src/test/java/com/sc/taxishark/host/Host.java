@@ -1,0 +1,169 @@
+package com.sc.taxishark.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sc.taxishark.activities.TaxisharkApplication;
+import com.sc.taxishark.service.TaxisharkService;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part of running the app under Robolectric: the stub server, a fresh process state
+ * per test, the service the system would create and bind, and a look at the screen.
+ */
+public final class Host {
+    private static Process server;
+
+    private Host() {
+    }
+
+    /** Starts stubs/ server once per JVM (or uses one already listening) and waits until it is up. */
+    public static synchronized void startServer() throws Exception {
+        if (server != null || listening()) {
+            return;
+        }
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("stub.classpath"), "stub.StubServer", "stubs/seed.json")
+                .redirectErrorStream(true).start();
+        final Process p = server;
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        for (String line; (line = out.readLine()) != null;) {
+            if (line.contains("ready")) {
+                new Thread(() -> out.lines().forEach(l -> { })).start();
+                return;
+            }
+        }
+        throw new IllegalStateException("stub server did not start");
+    }
+
+    /** Stops the stub server this JVM started and starts it again from its seed. */
+    public static synchronized void restartServer() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+            server = null;
+        }
+        startServer();
+    }
+
+    private static boolean listening() {
+        try (Socket s = new Socket("127.0.0.1", 8090)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * A new process on a device starts with empty statics; Robolectric keeps one class loader for
+     * all tests, so the app's singletons are cleared and the context is this test's application.
+     */
+    public static void freshProcess() throws Exception {
+        clear("com.sc.taxishark.activities.TaxisharkApplication", "instance");
+        clear("com.sc.taxishark.beans.TaxisharkUser", "instance");
+        clear("com.sc.taxishark.data.MemorySharedData", "instance");
+        clear("com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil", "instance", "currentName");
+        clear("com.sc.taxishark.manager.TaxishakNotificationManager", "instance");
+        clear("com.sc.taxishark.GCMIntentService", "email");
+        TaxisharkApplication.mContext = RuntimeEnvironment.getApplication();
+    }
+
+    private static void clear(String className, String... fields) throws Exception {
+        for (String name : fields) {
+            Field f = Class.forName(className).getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Creates the service as the system would and hands its binder to bindService. */
+    public static TaxisharkService createService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<TaxisharkService> controller = Robolectric.buildService(TaxisharkService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TaxisharkService.class), controller.get().onBind(null));
+        return controller.get();
+    }
+
+    /** Hands every startService intent sent so far to the service's onStartCommand. */
+    public static void deliverStarts(TaxisharkService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+            if (i.getComponent() != null
+                    && i.getComponent().getClassName().equals(TaxisharkService.class.getName())) {
+                service.onStartCommand(i, 0, 1);
+            }
+        }
+    }
+
+    /** Runs the main looper until the background work of the app has posted its answers. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown views of the activity's window, in tree order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file (needs native graphics). */
+    public static void savePng(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = 480;
+        int h = 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
