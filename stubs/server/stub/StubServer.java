@@ -348,7 +348,9 @@ public class StubServer implements HttpHandler {
         User u = users.values().stream().filter(x -> x.userName.equals(userName) || x.email.equals(userName))
                 .findFirst().orElse(null);
         if (u == null) {
-            return new JSONObject().put("State", "NOT_EXIST").put("Role", "");
+            // An unknown name has no role of its own: it gets the default role (as in register),
+            // so the app tells of an unknown address rather than of another role.
+            return new JSONObject().put("State", "NOT_EXIST").put("Role", "TAXIDRIVER");
         }
         return new JSONObject().put("State", u.md5.equalsIgnoreCase(md5) ? u.state : "WRONG_PASSWORD").put("Role", u.role);
     }

@@ -209,13 +209,13 @@ public class SettingActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 24:
-			// Reads the "IsDelete" extra; when true the profile view is shown again through
-			// setDriverProfileView.
+			// Reads the "IsDelete" extra; when true the profile view is built and loaded again
+			// through setDriverProfileView.
 			Bundle bundle = data.getExtras();
 			boolean isFinished = bundle.getBoolean("IsDelete");
 			
 			if(isFinished) {
-				driverProfileViewLoaded = false;
+				settingProfileView = null;
 				setDriverProfileView();
 			} 
 			break;

@@ -28,7 +28,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 			sharedPreferencesUtil = TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app");
 			boolean isLogined = sharedPreferencesUtil.isLogined();
 
-			sharedPreferencesUtil = TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.postcode");
+			sharedPreferencesUtil = TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.userpref");
 			String userName = sharedPreferencesUtil.getEmail();
 			if (!TextUtils.isEmpty(userName) &&
 					isLogined &&

@@ -389,9 +389,9 @@ public class TaxisharkService extends Service {
 				String msg = bundle.getString("AuctionType");
 				String title = bundle.getString("AuctionTitle");
 				// The title is stored under the auction ID after the four-character prefix, e.g.
-				// "new:123" is stored under "123".
+				// "new:123" and "acc:123,<time>,<interval>" are stored under "123".
 				if (!TextUtils.isEmpty(title)) {
-					MemorySharedData.getInstance().setTitle(msg.substring(4),
+					MemorySharedData.getInstance().setTitle(msg.substring(4).split(",")[0],
 							title);
 				}
 				processPushMsg(msg);
@@ -488,7 +488,7 @@ public class TaxisharkService extends Service {
 									Bundle bundle = new Bundle();
 									bundle.putString("latestVersion",
 											latestVersionName);
-									initSendMessage(20, null);
+									initSendMessage(20, bundle);
 								}
 							}
 						}
@@ -838,7 +838,7 @@ public class TaxisharkService extends Service {
 															.getFromAddress()
 													+ " naar "
 													+ auction.getDetail()
-															.getFromAddress();
+															.getToAddress();
 											bundle.putString(
 													"MsgType",
 													"Auction");
@@ -898,9 +898,9 @@ public class TaxisharkService extends Service {
 	}
 
 	/**
-	 * For every auction where the user has bid and the latest price is above theirs, a "bod:" push
-	 * is fed back through startTSService. Example: myPrice 20 and latestPrice 25 give the title
-	 * ending in "€ 25".
+	 * For every auction where the user has bid and another taxi bid lower, a "bod:" push is fed
+	 * back through startTSService. Example: myPrice 25 and latestPrice 20 give the title ending in
+	 * "€ 20".
 	 */
 	private void processBidPush(ArrayList<String> ids) {
 		GetBiddingInfoModel getBiddingInfoModel = new GetBiddingInfoModel(null,
@@ -913,7 +913,7 @@ public class TaxisharkService extends Service {
 						if (!bidInfos.isEmpty()) {
 							for (UserBid userBid : bidInfos) {
 								if (userBid.getMyPrice() > 0
-										&& userBid.getLatestPrice() > userBid
+										&& userBid.getLatestPrice() < userBid
 												.getMyPrice()) {
 									LogUtil.i("userBid.getMyPrice", "---"
 											+ userBid.getMyPrice());
@@ -1080,6 +1080,9 @@ public class TaxisharkService extends Service {
 	 */
 	@Override
 	public void onDestroy() {
+		if (mServiceTimer != null) {
+			mServiceTimer.cancel();
+		}
 		MemorySharedData.getInstance().getLivedatas().clear();
 		MemorySharedData.getInstance().getMyauctionlistdatas().clear();
 		if (wifiLockManager != null) {

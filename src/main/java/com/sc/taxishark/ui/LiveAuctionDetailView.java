@@ -661,6 +661,7 @@ public class LiveAuctionDetailView extends ScrollView implements
 						currentAuction.setLatestPrice(price);
 						currentAuction.setLatestBidUser(userId);
 						updateAuctionToList();
+						updatePrice();
 						// Both too high and too low keep the user on the detail view with the
 						// refreshed price. Too low and any other result use the same message.
 						int msgId = R.string.live_bidprice_empty;

@@ -62,11 +62,10 @@ public class SettingPostCodeView extends LinearLayout {
 		if (!TextUtils.isEmpty(postcodeStr) && postcodeUser.equals(TaxisharkUser.getInstance().getUserEmail())) {
 			String[] codeArray = postcodeStr.split(",");
 			for (String postCode : codeArray) {
-				// The first character of each saved code is a 1-based index into cbPostCodes. For
-				// example, a code starting with "3" checks cbPostCodes[2]. A leading non-digit
-				// makes parseInt throw.
-				int index = Integer.parseInt(postCode.substring(0, 1));
-				cbPostCodes[index - 1].setChecked(true);
+				// Each saved code is the tag of its checkbox, e.g. "3" or "1118".
+				for (CheckBox cb : cbPostCodes) {
+					if (postCode.equals(cb.getTag())) cb.setChecked(true);
+				}
 			}
 		} else {
 			for (int i = 0; i < cbPostCodes.length; i++) {

@@ -1,6 +1,9 @@
 package com.sc.taxishark.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,5 +50,27 @@ public class TaxisharkStartActivityTest {
         start.findViewById(R.id.btn_as_passenger).performClick();
         assertEquals(PassengerSubscribeActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInDriverWithStoredEmailSkipsToMain() {
+        TaxiSharkSharedPreferencesUtil app = TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app");
+        app.setIsLogined(true);
+        app.setUserRole("TAXIDRIVER");
+        Activity noEmail = launch();
+        assertNull(shadowOf(noEmail).getNextStartedActivity());
+        assertFalse(noEmail.isFinishing());
+
+        TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.userpref")
+                .saveUserData("driver@example.nl", "geheim1");
+        Activity driver = launch();
+        assertEquals(MainTabActivity.class.getName(),
+                shadowOf(driver).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(driver.isFinishing());
+
+        app.setUserRole("PASSENGER");
+        Activity passenger = launch();
+        assertNull(shadowOf(passenger).getNextStartedActivity());
+        assertFalse(passenger.isFinishing());
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
  */
 public final class Host {
     private static Process server;
+    private static ServiceController<TaxisharkService> service;
 
     private Host() {
     }
@@ -79,10 +80,19 @@ public final class Host {
     }
 
     /**
-     * A new process on a device starts with empty statics; Robolectric keeps one class loader for
-     * all tests, so the app's singletons are cleared and the context is this test's application.
+     * A new process on a device starts with empty statics and no service; Robolectric keeps one
+     * class loader for all tests, so the last test's service is destroyed, the app's singletons
+     * are cleared and the context is this test's application.
      */
     public static void freshProcess() throws Exception {
+        if (service != null) {
+            try {
+                service.destroy();
+            } catch (IllegalArgumentException receiverGoneWithLastTest) {
+                // Robolectric has already dropped the last test's receivers; its timer is stopped.
+            }
+            service = null;
+        }
         clear("com.sc.taxishark.activities.TaxisharkApplication", "instance");
         clear("com.sc.taxishark.beans.TaxisharkUser", "instance");
         clear("com.sc.taxishark.data.MemorySharedData", "instance");
@@ -103,10 +113,10 @@ public final class Host {
     /** Creates the service as the system would and hands its binder to bindService. */
     public static TaxisharkService createService() {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<TaxisharkService> controller = Robolectric.buildService(TaxisharkService.class).create();
+        service = Robolectric.buildService(TaxisharkService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TaxisharkService.class), controller.get().onBind(null));
-        return controller.get();
+                new ComponentName(app, TaxisharkService.class), service.get().onBind(null));
+        return service.get();
     }
 
     /** Hands every startService intent sent so far to the service's onStartCommand. */
