@@ -1,7 +1,7 @@
 package com.sc.taxishark;
 
+import static com.sc.taxishark.host.Host.await;
 import static com.sc.taxishark.service.PushHost.appUser;
-import static com.sc.taxishark.service.PushHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.sc.taxishark.activities;
 
+import static com.sc.taxishark.host.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,11 +19,6 @@ import com.sc.taxishark.R;
 import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
 import com.sc.taxishark.beans.TaxisharkUser;
 import com.sc.taxishark.host.Host;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,13 +62,6 @@ public class DriverLoginActivityTest {
         a.findViewById(R.id.btn_login_driver).performClick();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Host.settle(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static TaxiSharkSharedPreferencesUtil userPrefs() {
         return TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.userpref");
     }
@@ -85,7 +74,7 @@ public class DriverLoginActivityTest {
 
         ((CheckBox) login.findViewById(R.id.cb_remember_me)).setChecked(true);
         login(login, "Driver@Example.nl", "geheim1");
-        until(login::isFinishing);
+        await(login::isFinishing);
         assertEquals(MainTabActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TaxisharkUser.getInstance().isLogined());
@@ -98,8 +87,8 @@ public class DriverLoginActivityTest {
         assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
         assertFalse(GCMRegistrar.isRegisteredOnServer(app));
         Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
-        until(() -> GCMRegistrar.isRegisteredOnServer(app));
-        JSONObject appUser = new JSONObject(get("AuctionService/mobilepush/android/appuser?userid=driver@example.nl"));
+        await(() -> GCMRegistrar.isRegisteredOnServer(app));
+        JSONObject appUser = Host.appUser("driver@example.nl");
         assertEquals(GCMRegistrar.getRegistrationId(app), appUser.getString("AppId"));
         assertEquals("driver", appUser.getString("RoleType"));
 
@@ -135,7 +124,7 @@ public class DriverLoginActivityTest {
         for (Object[] c : cases) {
             int shown = ShadowToast.shownToastCount();
             login(login, (String) c[0], (String) c[1]);
-            until(() -> ShadowToast.shownToastCount() > shown);
+            await(() -> ShadowToast.shownToastCount() > shown);
             assertEquals(c[0].toString(), login.getString((Integer) c[2]), ShadowToast.getTextOfLatestToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
@@ -147,16 +136,10 @@ public class DriverLoginActivityTest {
     public void withoutRememberMeTheFormStaysEmptyNextTime() throws Exception {
         Activity login = openFromLauncher();
         login(login, "driver2@example.nl", "geheim2");
-        until(login::isFinishing);
+        await(login::isFinishing);
         assertEquals("driver2@example.nl", userPrefs().getEmail());
         Activity again = Robolectric.buildActivity(DriverLoginActivity.class).setup().get();
         assertEquals("", field(again, R.id.ed_email_driver).getText().toString());
         assertEquals("", field(again, R.id.ed_password_driver).getText().toString());
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://server.example:8090/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.sc.taxishark.activities;
 
+import static com.sc.taxishark.host.Host.await;
+import static com.sc.taxishark.host.Host.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +14,8 @@ import android.widget.TextView;
 
 import com.sc.taxishark.R;
 import com.sc.taxishark.host.Host;
-import com.sc.taxishark.service.TaxisharkService;
-
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Timer;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +29,11 @@ public class DriverRegisterActivityTest {
     private static final int[] FIELDS = {R.id.etemail_register_driver, R.id.etpsd_register_driver,
         R.id.etname_register_driver, R.id.ettel_register_driver, R.id.cb_driver_valid, R.id.cb_driver_agree};
 
-    private TaxisharkService service;
-
     @Before
     public void setUp() throws Exception {
         Host.freshProcess();
         Host.startServer();
-        service = Host.createService();
-    }
-
-    /** The service ends with the test's process; its 5 s poll would outlive it, so its timer stops too. */
-    @After
-    public void tearDown() throws Exception {
-        service.onDestroy();
-        Field timer = TaxisharkService.class.getDeclaredField("mServiceTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(service)).cancel();
+        Host.createService();
     }
 
     /** Fills the form (fields in FIELDS order), clears old errors and presses the register button. */
@@ -75,13 +57,6 @@ public class DriverRegisterActivityTest {
         return error == null ? null : error.toString();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Host.settle(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Test
     public void driverRegistersFromTheLoginScreen() throws Exception {
         Activity start = Robolectric.buildActivity(TaxisharkStartActivity.class).setup().get();
@@ -95,11 +70,11 @@ public class DriverRegisterActivityTest {
         register(form, "Bram.Kok@example.nl", "welkom1", "Bram Kok", "06123", true, true);
         assertEquals(form.getString(R.string.login_enter_telephone), error(form, R.id.ettel_register_driver));
         register(form, "Bram.Kok@example.nl", "welkom1", "Bram Kok", "0612312312", true, true);
-        until(() -> form.findViewById(R.id.txt_registered_email) != null);
+        await(() -> form.findViewById(R.id.txt_registered_email) != null);
         TextView registered = (TextView) form.findViewById(R.id.txt_registered_email);
         assertEquals("Bram.Kok@example.nl", registered.getText().toString());
 
-        JSONObject profile = new JSONObject(get("UserService/users/bram.kok@example.nl/profile"));
+        JSONObject profile = new JSONObject(http("GET", "UserService/users/bram.kok@example.nl/profile", null));
         assertEquals("Bram", profile.getString("FirstName"));
         assertEquals("Kok", profile.getString("LastName"));
         assertEquals("0612312312", profile.getString("MobileNumber"));
@@ -142,14 +117,8 @@ public class DriverRegisterActivityTest {
         Activity form = Robolectric.buildActivity(DriverRegisterActivity.class).setup().get();
         // The shortest name and phone and the longest password the rules allow reach the server.
         register(form, "Driver@example.nl", "Taxi_2024!", "Jan", "061234", true, true);
-        until(() -> ShadowToast.shownToastCount() > 0);
+        await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(form.getString(R.string.msg_register_email_used), ShadowToast.getTextOfLatestToast());
         assertTrue(form.findViewById(R.id.btn_driver_register).isShown());
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://server.example:8090/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,10 +1,10 @@
 package com.sc.taxishark.activities;
 
 import static com.sc.taxishark.activities.MainTabActivityTest.live;
-import static com.sc.taxishark.activities.MainTabActivityTest.loggedIn;
 import static com.sc.taxishark.activities.MainTabActivityTest.openLiveList;
 import static com.sc.taxishark.activities.MainTabActivityTest.openMain;
-import static com.sc.taxishark.activities.MainTabActivityTest.until;
+import static com.sc.taxishark.host.Host.loggedIn;
+import static com.sc.taxishark.host.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,6 @@ import com.sc.taxishark.host.Host;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class LiveAuctionActivityTest {
     public void setUp() throws Exception {
         Host.startServer();
         Host.freshProcess();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MainTabActivityTest.stopService();
     }
 
     private static List<String> ids(ListView list) {
@@ -59,7 +53,7 @@ public class LiveAuctionActivityTest {
 
     @Test
     public void listShowsOpenAuctionsWithMyBidFirstThenByEndTime() throws Exception {
-        loggedIn("", "");
+        loggedIn("driver@example.nl", "geheim1", "", "");
         LiveAuctionActivity live = openLiveList();
         ListView list = (ListView) live.findViewById(R.id.livelist);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -90,14 +84,14 @@ public class LiveAuctionActivityTest {
 
     @Test
     public void postcodesAndAuctionTypeFilterTheList() throws Exception {
-        loggedIn("1,2", "registered");
+        loggedIn("driver@example.nl", "geheim1", "1,2", "registered");
         ListView list = (ListView) openLiveList().findViewById(R.id.livelist);
         assertEquals(List.of("1003", "1001"), ids(list));
     }
 
     @Test
     public void noAuctionsShowsEmptyTextAndClosesProgress() throws Exception {
-        loggedIn("9", "");
+        loggedIn("driver@example.nl", "geheim1", "9", "");
         MainTabActivity main = openMain();
         Dialog progress = ShadowDialog.getLatestDialog();
         LiveAuctionActivity live = live(main);
@@ -111,7 +105,7 @@ public class LiveAuctionActivityTest {
 
     @Test
     public void networkLostShowsBanner() throws Exception {
-        loggedIn("", "");
+        loggedIn("driver@example.nl", "geheim1", "", "");
         LiveAuctionActivity live = openLiveList();
         View banner = live.findViewById(R.id.txtNetworkUnavailable);
         assertEquals(View.GONE, banner.getVisibility());

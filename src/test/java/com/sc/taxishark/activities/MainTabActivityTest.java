@@ -1,5 +1,6 @@
 package com.sc.taxishark.activities;
 
+import static com.sc.taxishark.host.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,15 +17,11 @@ import android.widget.TabWidget;
 import android.widget.ToggleButton;
 
 import com.sc.taxishark.R;
-import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
 import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.host.Host;
 import com.sc.taxishark.service.TaxisharkService;
 import com.sc.taxishark.utils.TaxisharkPageSwitchUtil;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
     public static TaxisharkService service;
-    private static ServiceController<TaxisharkService> system;
-
-    /** The state DriverLoginActivity leaves for a driver, with the live-list filter given. */
-    public static void loggedIn(String postcodes, String auctionType) {
-        String email = "driver@example.nl";
-        TaxiSharkSharedPreferencesUtil user = TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.userpref");
-        user.saveUserData(email, "geheim1");
-        user.setActionFilterType(auctionType, email);
-        TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.postcode").rememberPostCode(postcodes, email);
-        TaxiSharkSharedPreferencesUtil app = TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app");
-        app.setUserRole("TAXIDRIVER");
-        app.setIsLogined(true);
-    }
 
     /**
      * Opens the main screen with the intent login starts it with. The host does the system's part
@@ -64,9 +47,7 @@ public class MainTabActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         TaxisharkPageSwitchUtil.gotoMainActivity(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        system = Robolectric.buildService(TaxisharkService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TaxisharkService.class), system.get().onBind(null));
+        ServiceController<TaxisharkService> system = Host.buildService();
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, intent).create();
         service = system.create().get();
         Host.deliverStarts(service);
@@ -85,30 +66,11 @@ public class MainTabActivityTest {
         return live;
     }
 
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Host.settle(50);
-        }
-    }
-
-    /** The system destroys the service with the test's process. */
-    public static void stopService() {
-        if (system != null) {
-            system.destroy();
-            system = null;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         Host.startServer();
         Host.freshProcess();
-        loggedIn("", "");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stopService();
+        Host.loggedIn("driver@example.nl", "geheim1", "", "");
     }
 
     @Test

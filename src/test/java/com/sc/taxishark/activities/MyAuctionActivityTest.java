@@ -1,5 +1,6 @@
 package com.sc.taxishark.activities;
 
+import static com.sc.taxishark.host.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sc.taxishark.R;
-import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
 import com.sc.taxishark.beans.Auction;
 import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.host.Host;
@@ -24,7 +24,6 @@ import com.sc.taxishark.model.GetRatingInfoFromWinnerModel;
 import com.sc.taxishark.utils.CommonUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,19 +56,9 @@ public class MyAuctionActivityTest {
         }
     }
 
-    /** Runs the main looper until done holds (at most about 5 s) while the app's threads work. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Host.settle(50);
-        }
-    }
-
     /** Logs in as DriverLoginActivity leaves it, opens the main screen and its my-rides tab. */
     private void openMyRides(String email, String password, boolean hasRides) throws Exception {
-        TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.userpref").saveUserData(email, password);
-        TaxiSharkSharedPreferencesUtil app = TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app");
-        app.setUserRole("TAXIDRIVER");
-        app.setIsLogined(true);
+        Host.loggedIn(email, password, null, null);
         Host.createService();
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
@@ -94,7 +83,7 @@ public class MyAuctionActivityTest {
         return (TextView) my.findViewById(id);
     }
 
-    private void reportNoShow() throws InterruptedException {
+    private void reportNoShow() throws Exception {
         int toasts = ShadowToast.shownToastCount();
         my.findViewById(R.id.txt_customer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnnoshow).performClick();

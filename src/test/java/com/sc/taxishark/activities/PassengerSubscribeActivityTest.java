@@ -1,5 +1,6 @@
 package com.sc.taxishark.activities;
 
+import static com.sc.taxishark.host.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,13 +15,7 @@ import android.widget.TextView;
 import com.sc.taxishark.R;
 import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
 import com.sc.taxishark.host.Host;
-import com.sc.taxishark.service.TaxisharkService;
 
-import java.lang.reflect.Field;
-import java.util.Timer;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,22 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassengerSubscribeActivityTest {
-    private TaxisharkService service;
-
     @Before
     public void setUp() throws Exception {
         Host.freshProcess();
         Host.startServer();
-        service = Host.createService();
-    }
-
-    /** The service ends with the test's process; its 5 s poll would outlive it, so its timer stops too. */
-    @After
-    public void tearDown() throws Exception {
-        service.onDestroy();
-        Field timer = TaxisharkService.class.getDeclaredField("mServiceTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(service)).cancel();
+        Host.createService();
     }
 
     /** The subscription screen as the launcher's passenger button opens it. */
@@ -69,13 +53,6 @@ public class PassengerSubscribeActivityTest {
         return TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app").getUserRole();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Host.settle(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static void assertBackAtStart(Activity a) {
         assertEquals("", role());
         assertEquals(TaxisharkStartActivity.class.getName(),
@@ -91,7 +68,7 @@ public class PassengerSubscribeActivityTest {
         assertEquals(form.getString(R.string.login_invalid_email), error(form));
 
         subscribe(form, "Reiziger@Example.nl");
-        until(() -> form.findViewById(R.id.txt_passenger_subscribed_email) != null);
+        await(() -> form.findViewById(R.id.txt_passenger_subscribed_email) != null);
         assertEquals("Reiziger@Example.nl",
                 ((TextView) form.findViewById(R.id.txt_passenger_subscribed_email)).getText().toString());
         form.findViewById(R.id.btn_passenger_subscribed_home).performClick();
@@ -109,7 +86,7 @@ public class PassengerSubscribeActivityTest {
 
         // abonnee@example.nl is subscribed already (seed): the answer is not SUCCESS, the form stays.
         subscribe(form, "Abonnee@example.nl");
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(form.findViewById(R.id.ed_passenger_email));
         assertNull(form.findViewById(R.id.txt_passenger_subscribed_email));
         assertFalse(form.isFinishing());

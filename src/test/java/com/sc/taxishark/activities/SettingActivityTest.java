@@ -1,5 +1,6 @@
 package com.sc.taxishark.activities;
 
+import static com.sc.taxishark.host.Host.appUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,11 +29,7 @@ import com.sc.taxishark.host.Host;
 import com.sc.taxishark.service.TaxisharkService;
 import com.sc.taxishark.ui.SettingPostCodeView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,7 +37,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    static final String API = "http://server.example:8090/";
     static MainTabActivity main;
     static TaxisharkService service;
 
@@ -72,8 +67,7 @@ public class SettingActivityTest {
 
     /** The state login leaves, then the main screen with its service; the settings tab tapped. */
     static SettingActivity openSettings(String email, String password) throws Exception {
-        prefs("com.sc.taxishark.userpref").edit().putString("email", email).putString("password", password).commit();
-        prefs("com.google.android.app").edit().putBoolean("islogined", true).putString("userRole", "TAXIDRIVER").commit();
+        Host.loggedIn(email, password, null, null);
         service = Host.createService();
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         deliverAll();
@@ -97,24 +91,6 @@ public class SettingActivityTest {
                 gcm.destroy();
             }
         }
-    }
-
-    static String http(String method, String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static JSONObject appUser(String email) throws Exception {
-        return new JSONObject(http("GET", API + "AuctionService/mobilepush/android/appuser?userid=" + email, null));
     }
 
     static List<String> liveIds() {

@@ -1,13 +1,12 @@
 package com.sc.taxishark.activities;
 
-import static com.sc.taxishark.activities.SettingActivityTest.API;
 import static com.sc.taxishark.activities.SettingActivityTest.app;
-import static com.sc.taxishark.activities.SettingActivityTest.appUser;
 import static com.sc.taxishark.activities.SettingActivityTest.deliverAll;
-import static com.sc.taxishark.activities.SettingActivityTest.http;
 import static com.sc.taxishark.activities.SettingActivityTest.main;
 import static com.sc.taxishark.activities.SettingActivityTest.openSettings;
 import static com.sc.taxishark.activities.SettingActivityTest.prefs;
+import static com.sc.taxishark.host.Host.appUser;
+import static com.sc.taxishark.host.Host.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +55,8 @@ public class SettingLogoutTest {
             Host.settle(300);
 
             assertEquals("", appUser("driver2@example.nl").getString("AppId"));
-            JSONArray infos = new JSONArray(http("POST", API
-                    + "AuctionService/auctions/live/biddinginfosbyids?userid=driver2@example.nl", "[\"1001\",\"1003\"]"));
+            JSONArray infos = new JSONArray(http("POST",
+                    "AuctionService/auctions/live/biddinginfosbyids?userid=driver2@example.nl", "[\"1001\",\"1003\"]"));
             assertEquals(0, infos.getJSONObject(0).getInt("MyPrice") + infos.getJSONObject(1).getInt("MyPrice"));
             assertFalse(prefs("com.google.android.app").getBoolean("islogined", true));
             assertFalse(prefs("com.sc.taxishark.userpref").contains("password"));
@@ -71,7 +70,7 @@ public class SettingLogoutTest {
         } finally {
             // the seed's bids of driver2 back for other tests
             for (String[] bid : new String[][] {{"1001", "55"}, {"1003", "95"}}) {
-                http("POST", API + "AuctionService/auctions/" + bid[0] + "/placebid", new JSONObject()
+                http("POST", "AuctionService/auctions/" + bid[0] + "/placebid", new JSONObject()
                         .put("UserID", "driver2@example.nl").put("BidPrice", Integer.parseInt(bid[1]))
                         .put("AppVersionName", "version:1.0").toString());
             }

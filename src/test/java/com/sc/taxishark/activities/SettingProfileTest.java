@@ -1,9 +1,8 @@
 package com.sc.taxishark.activities;
 
-import static com.sc.taxishark.activities.SettingActivityTest.API;
-import static com.sc.taxishark.activities.SettingActivityTest.http;
 import static com.sc.taxishark.activities.SettingActivityTest.main;
 import static com.sc.taxishark.activities.SettingActivityTest.openSettings;
+import static com.sc.taxishark.host.Host.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +66,7 @@ public class SettingProfileTest {
     }
 
     private static JSONObject profile(String email) throws Exception {
-        return new JSONObject(http("GET", API + "UserService/users/" + email + "/profile", null));
+        return new JSONObject(http("GET", "UserService/users/" + email + "/profile", null));
     }
 
     private static Bitmap shown(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.sc.taxishark.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,18 +15,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sc.taxishark.activities.TaxisharkApplication;
+import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
+import com.sc.taxishark.http.HttpConnectionManager;
 import com.sc.taxishark.service.TaxisharkService;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -82,7 +92,7 @@ public final class Host {
     /**
      * A new process on a device starts with empty statics and no service; Robolectric keeps one
      * class loader for all tests, so the last test's service is destroyed, the app's singletons
-     * are cleared and the context is this test's application.
+     * are cleared, the context is this test's application and no pooled connection is left.
      */
     public static void freshProcess() throws Exception {
         if (service != null) {
@@ -100,6 +110,7 @@ public final class Host {
         clear("com.sc.taxishark.manager.TaxishakNotificationManager", "instance");
         clear("com.sc.taxishark.GCMIntentService", "email");
         TaxisharkApplication.mContext = RuntimeEnvironment.getApplication();
+        HttpConnectionManager.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
     private static void clear(String className, String... fields) throws Exception {
@@ -110,13 +121,33 @@ public final class Host {
         }
     }
 
+    /** The state DriverLoginActivity leaves for a driver; a null postcodes or auctionType is not stored. */
+    public static void loggedIn(String email, String password, String postcodes, String auctionType) {
+        TaxiSharkSharedPreferencesUtil user = TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.userpref");
+        user.saveUserData(email, password);
+        if (auctionType != null) {
+            user.setActionFilterType(auctionType, email);
+        }
+        if (postcodes != null) {
+            TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.postcode").rememberPostCode(postcodes, email);
+        }
+        TaxiSharkSharedPreferencesUtil app = TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app");
+        app.setUserRole("TAXIDRIVER");
+        app.setIsLogined(true);
+    }
+
     /** Creates the service as the system would and hands its binder to bindService. */
     public static TaxisharkService createService() {
+        return buildService().create().get();
+    }
+
+    /** The service built but not yet created, its binder handed to bindService; freshProcess destroys it. */
+    public static ServiceController<TaxisharkService> buildService() {
         Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(TaxisharkService.class).create();
+        service = Robolectric.buildService(TaxisharkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TaxisharkService.class), service.get().onBind(null));
-        return service.get();
+        return service;
     }
 
     /** Hands every startService intent sent so far to the service's onStartCommand. */
@@ -138,6 +169,39 @@ public final class Host {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles the main looper until done holds (at most about 5 s); returns whether it holds. */
+    public static boolean until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            settle(50);
+        }
+        return done.call();
+    }
+
+    /** As until, failing the test if done does not come to hold. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        assertTrue("timed out", until(done));
+    }
+
+    /** A call to the stub server as another client would make it (null body: none sent). */
+    public static String http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8090/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The server's push record of the user. */
+    public static JSONObject appUser(String email) throws Exception {
+        return new JSONObject(http("GET", "AuctionService/mobilepush/android/appuser?userid=" + email, null));
     }
 
     /** The texts of the shown views of the activity's window, in tree order. */

@@ -69,7 +69,7 @@ public class NetworkAndScreenReceiverTest {
 
         connectivity(true);
         assertEquals(View.GONE, banner.getVisibility());
-        PushHost.await(() -> live("1001") != null && live("1001") != before);
+        Host.await(() -> live("1001") != null && live("1001") != before);
 
         // A connected network while the app was online already reloads nothing.
         Auction reloaded = live("1001");

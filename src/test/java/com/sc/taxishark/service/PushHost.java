@@ -1,6 +1,5 @@
 package com.sc.taxishark.service;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -13,22 +12,16 @@ import android.content.Intent;
 import com.sc.taxishark.GCMIntentService;
 import com.sc.taxishark.R;
 import com.sc.taxishark.activities.MainTabActivity;
-import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
 import com.sc.taxishark.beans.Auction;
 import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.host.Host;
 import com.sc.taxishark.utils.CommonUtil;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -48,11 +41,7 @@ public final class PushHost {
         Host.freshProcess();
         Host.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.userpref").saveUserData(DRIVER, "geheim1");
-        TaxiSharkSharedPreferencesUtil prefs = TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app");
-        prefs.setIsLogined(true);
-        prefs.setUserRole("TAXIDRIVER");
-        TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.postcode").rememberPostCode("1,2", DRIVER);
+        Host.loggedIn(DRIVER, "geheim1", "1,2", null);
         topActivity(new ComponentName(app, MainTabActivity.class));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.taxi_whistle), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -74,7 +63,7 @@ public final class PushHost {
     public static MainTabActivity mainScreen(TaxisharkService service) throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         Host.deliverStarts(service);
-        await(() -> MemorySharedData.getInstance().getLivedatas().size() == 2
+        Host.await(() -> MemorySharedData.getInstance().getLivedatas().size() == 2
                 && MemorySharedData.getInstance().getMyauctionlistdatas().size() == 2);
         Host.settle(200);
         return main;
@@ -120,15 +109,6 @@ public final class PushHost {
         return m.invoke(service);
     }
 
-    /** Settles the main looper until the condition holds (at most 5 s). */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Host.settle(50);
-        }
-        assertTrue("condition not reached", condition.call());
-    }
-
     /** The text of the app's notification, or null. */
     public static String notice() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -137,23 +117,11 @@ public final class PushHost {
                 : shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString();
     }
 
-    public static String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8090/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     public static JSONObject appUser() throws Exception {
-        return new JSONObject(http("GET", "AuctionService/mobilepush/android/appuser?userid=" + DRIVER, null));
+        return Host.appUser(DRIVER);
     }
 
     public static void setCounter(int count) throws Exception {
-        http("POST", "AuctionService/mobilepush/android/setcounter?userid=" + DRIVER, String.valueOf(count));
+        Host.http("POST", "AuctionService/mobilepush/android/setcounter?userid=" + DRIVER, String.valueOf(count));
     }
 }

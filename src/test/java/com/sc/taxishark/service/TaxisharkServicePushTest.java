@@ -1,6 +1,6 @@
 package com.sc.taxishark.service;
 
-import static com.sc.taxishark.service.PushHost.await;
+import static com.sc.taxishark.host.Host.await;
 import static com.sc.taxishark.service.PushHost.live;
 import static com.sc.taxishark.service.PushHost.notice;
 import static org.junit.Assert.assertEquals;
@@ -175,7 +175,7 @@ public class TaxisharkServicePushTest {
         assertEquals("1003", MemorySharedData.getInstance().getMyauctionlistdatas().get(0).getAuctionID());
         assertEquals(1, tabs().getCurrentTab());
         assertEquals("Spui 70, 2511 BT Den Haag", text(tab("myAuction"), R.id.txtfromaddress_my));
-        JSONObject sold = new JSONObject(PushHost.http("GET", "AuctionService/auctions/1003", null));
+        JSONObject sold = new JSONObject(Host.http("GET", "AuctionService/auctions/1003", null));
         assertEquals("SOLD", sold.getString("State"));
         assertEquals(PushHost.DRIVER, sold.getString("WinnerID"));
     }
@@ -199,7 +199,7 @@ public class TaxisharkServicePushTest {
         Host.settle(300);
         assertFalse(ask.isShowing());
         assertEquals(100, myPriceOn1003());
-        assertEquals("OPEN", new JSONObject(PushHost.http("GET", "AuctionService/auctions/1003", null)).getString("State"));
+        assertEquals("OPEN", new JSONObject(Host.http("GET", "AuctionService/auctions/1003", null)).getString("State"));
 
         // Refuse asks first; refusing tells the server (denyconfirm) and closes both dialogs.
         serverChanged = true;
@@ -248,7 +248,7 @@ public class TaxisharkServicePushTest {
     }
 
     private static int myPriceOn1003() throws Exception {
-        return new JSONArray(PushHost.http("POST", "AuctionService/auctions/live/biddinginfosbyids?userid="
+        return new JSONArray(Host.http("POST", "AuctionService/auctions/live/biddinginfosbyids?userid="
                 + PushHost.DRIVER, "[\"1003\"]")).getJSONObject(0).getInt("MyPrice");
     }
 

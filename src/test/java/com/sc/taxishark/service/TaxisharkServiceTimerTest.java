@@ -1,6 +1,6 @@
 package com.sc.taxishark.service;
 
-import static com.sc.taxishark.service.PushHost.await;
+import static com.sc.taxishark.host.Host.await;
 import static com.sc.taxishark.service.PushHost.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

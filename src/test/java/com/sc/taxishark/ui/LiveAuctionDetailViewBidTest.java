@@ -1,10 +1,9 @@
 package com.sc.taxishark.ui;
 
-import static com.sc.taxishark.activities.MainTabActivityTest.loggedIn;
 import static com.sc.taxishark.activities.MainTabActivityTest.openLiveList;
-import static com.sc.taxishark.activities.MainTabActivityTest.until;
+import static com.sc.taxishark.host.Host.http;
+import static com.sc.taxishark.host.Host.until;
 import static com.sc.taxishark.ui.LiveAuctionDetailViewTest.openDetail;
-import static com.sc.taxishark.ui.LiveAuctionDetailViewTest.server;
 import static com.sc.taxishark.ui.LiveAuctionDetailViewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 
 import com.sc.taxishark.R;
 import com.sc.taxishark.activities.LiveAuctionActivity;
-import com.sc.taxishark.activities.MainTabActivityTest;
 import com.sc.taxishark.beans.Auction;
 import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.host.Host;
@@ -46,20 +44,19 @@ public class LiveAuctionDetailViewBidTest {
     public void setUp() throws Exception {
         Host.startServer();
         Host.freshProcess();
-        loggedIn("", "");
+        Host.loggedIn(DRIVER, "geheim1", "", "");
     }
 
     /** Gives the server back its seed state for the auctions these tests bid on. */
     @After
     public void tearDown() throws Exception {
-        MainTabActivityTest.stopService();
-        server("AuctionService/auctions/1001/cancelbids", "\"" + DRIVER + "\"");
-        server("AuctionService/auctions/1004/cancelbids", "\"" + DRIVER + "\"");
-        server("AuctionService/mobilepush/android/setcounter?userid=driver2@example.nl", "0");
+        http("POST", "AuctionService/auctions/1001/cancelbids", "\"" + DRIVER + "\"");
+        http("POST", "AuctionService/auctions/1004/cancelbids", "\"" + DRIVER + "\"");
+        http("POST", "AuctionService/mobilepush/android/setcounter?userid=driver2@example.nl", "0");
     }
 
     private static void seedBid(String auction, int price) throws Exception {
-        server("AuctionService/auctions/" + auction + "/placebid", new JSONObject().put("UserID", DRIVER)
+        http("POST", "AuctionService/auctions/" + auction + "/placebid", new JSONObject().put("UserID", DRIVER)
                 .put("BidPrice", price).put("AppVersionName", "version:1.0").toString());
     }
 
@@ -68,7 +65,7 @@ public class LiveAuctionDetailViewBidTest {
         live.findViewById(R.id.btnbid).performClick();
     }
 
-    private static void untilToast() throws InterruptedException {
+    private static void untilToast() throws Exception {
         until(() -> ShadowToast.getLatestToast() != null);
     }
 
@@ -94,7 +91,7 @@ public class LiveAuctionDetailViewBidTest {
         assertEquals(11, mine.getMyBidPrice());
         assertEquals(11, mine.getLatestPrice());
         assertEquals("1004", ((Auction) ((ListView) live.findViewById(R.id.livelist)).getAdapter().getItem(1)).getAuctionID());
-        assertEquals(11, new JSONObject(server("AuctionService/auctions/1004", null)).getInt("LatestPrice"));
+        assertEquals(11, new JSONObject(http("GET", "AuctionService/auctions/1004", null)).getInt("LatestPrice"));
     }
 
     @Test
@@ -109,7 +106,7 @@ public class LiveAuctionDetailViewBidTest {
         assertEquals(live.getString(R.string.msg_bid_price_high), ShadowToast.getTextOfLatestToast());
         Host.settle(200);
         assertNull(live.findViewById(R.id.livelist));
-        assertEquals(0, new JSONObject(server("AuctionService/auctions/1004", null)).getInt("LatestPrice"));
+        assertEquals(0, new JSONObject(http("GET", "AuctionService/auctions/1004", null)).getInt("LatestPrice"));
     }
 
     @Test
@@ -134,7 +131,7 @@ public class LiveAuctionDetailViewBidTest {
     public void auctionClosedMeanwhileLeavesTheList() throws Exception {
         LiveAuctionActivity live = openLiveList();
         // ride 2003 as this phone saw it before it was sold
-        Auction sold = CommonUtil.mapAuction(new JSONObject(server("AuctionService/auctions/2003", null)));
+        Auction sold = CommonUtil.mapAuction(new JSONObject(http("GET", "AuctionService/auctions/2003", null)));
         sold.setState("OPEN");
         MemorySharedData.getInstance().getLivedatas().add(sold);
         live.onDetailDataChange(true);
@@ -158,7 +155,7 @@ public class LiveAuctionDetailViewBidTest {
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(popup.isShowing());
         assertEquals(live.getString(R.string.msg_version_title) + "1.0", shadowOf(popup).getTitle().toString());
-        assertEquals(0, new JSONObject(server("AuctionService/auctions/1004", null)).getInt("LatestPrice"));
+        assertEquals(0, new JSONObject(http("GET", "AuctionService/auctions/1004", null)).getInt("LatestPrice"));
     }
 
     @Test
@@ -179,7 +176,7 @@ public class LiveAuctionDetailViewBidTest {
         assertEquals(0, after.getMyBidPrice());
         assertFalse(after.isHasMyBid());
         assertEquals(55, after.getLatestPrice());
-        assertEquals(55, new JSONObject(server("AuctionService/auctions/1001", null)).getInt("LatestPrice"));
+        assertEquals(55, new JSONObject(http("GET", "AuctionService/auctions/1001", null)).getInt("LatestPrice"));
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.sc.taxishark.ui;
 
-import static com.sc.taxishark.activities.MainTabActivityTest.loggedIn;
 import static com.sc.taxishark.activities.MainTabActivityTest.openLiveList;
 import static com.sc.taxishark.activities.MainTabActivityTest.openMain;
-import static com.sc.taxishark.activities.MainTabActivityTest.until;
+import static com.sc.taxishark.host.Host.http;
+import static com.sc.taxishark.host.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,16 +29,10 @@ import com.sc.taxishark.beans.Auction;
 import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.host.Host;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,21 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveAuctionDetailViewTest {
-    /** A call to the stub server as another client would make it (null body: GET). */
-    static String server(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8090/" + path).openConnection();
-        if (body != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** Taps the row of the auction in the live list. */
     static Auction openDetail(LiveAuctionActivity live, String id) {
         ListView list = (ListView) live.findViewById(R.id.livelist);
@@ -84,17 +63,12 @@ public class LiveAuctionDetailViewTest {
     public void setUp() throws Exception {
         Host.startServer();
         Host.freshProcess();
-        loggedIn("", "");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MainTabActivityTest.stopService();
+        Host.loggedIn("driver@example.nl", "geheim1", "", "");
     }
 
     @Test
     public void detailShowsTheAuctionAndReportsAView() throws Exception {
-        int views = new JSONObject(server("AuctionService/auctions/1001", null)).getInt("ViewsCount");
+        int views = new JSONObject(http("GET", "AuctionService/auctions/1001", null)).getInt("ViewsCount");
         LiveAuctionActivity live = openLiveList();
         Auction auction = openDetail(live, "1001");
         RatingBar rating = (RatingBar) live.findViewById(R.id.ratingbar_bid);
@@ -116,7 +90,7 @@ public class LiveAuctionDetailViewTest {
         assertEquals(4, rating.getProgress());
         assertEquals(View.VISIBLE, live.findViewById(R.id.txt_driver).getVisibility());
         assertEquals(View.GONE, live.findViewById(R.id.txt_no_rating).getVisibility());
-        assertEquals(views + 1, new JSONObject(server("AuctionService/auctions/1001", null)).getInt("ViewsCount"));
+        assertEquals(views + 1, new JSONObject(http("GET", "AuctionService/auctions/1001", null)).getInt("ViewsCount"));
     }
 
     @Test
