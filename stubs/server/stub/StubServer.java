@@ -72,6 +72,11 @@ public class StubServer implements HttpHandler {
             return state.equals("OPEN") && end.isAfter(Instant.now());
         }
 
+        /** The state as the server tells it: an open auction whose end has passed is closed. */
+        String shownState() {
+            return state.equals("OPEN") && !isLive() ? "CLOSED" : state;
+        }
+
         Bid lowest() {
             return bids.stream().min(Comparator.comparingInt(Bid::price)).orElse(null);
         }
@@ -91,7 +96,7 @@ public class StubServer implements HttpHandler {
         }
 
         JSONObject toJson() {
-            return new JSONObject().put("ID", id).put("State", state).put("DealState", dealState)
+            return new JSONObject().put("ID", id).put("State", shownState()).put("DealState", dealState)
                     .put("StartTime", time(start)).put("EndTime", time(end)).put("ServiceTime", time(service))
                     .put("StartPrice", startPrice).put("LatestPrice", latestPrice())
                     .put("OwnerID", ownerId).put("WinnerID", winner).put("AuctionType", type)
@@ -471,7 +476,7 @@ public class StubServer implements HttpHandler {
         JSONArray result = new JSONArray();
         auctions.values().stream()
                 .filter(a -> !live || a.isLive())
-                .filter(a -> !f.has("State") || a.state.equals(f.getString("State")))
+                .filter(a -> !f.has("State") || a.shownState().equals(f.getString("State")))
                 .filter(a -> !f.has("DealState") || a.dealState.equals(f.getString("DealState")))
                 .filter(a -> !f.has("WinnerID") || a.winner.equals(lower(f.getString("WinnerID"))))
                 .filter(a -> f.optString("AuctionType").isEmpty() || a.type.equals(f.getString("AuctionType")))
