@@ -55,6 +55,7 @@ public abstract class BaseActivity extends Activity implements UIListener {
             taxisharkService.setCurrentEventHandler(mHandler);
             // The same handler is both made current and added to the service's handler list.
             taxisharkService.addEventHandler(mHandler);
+            onEventHandlerAdded();
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -167,10 +168,20 @@ public abstract class BaseActivity extends Activity implements UIListener {
     protected void onDestroy() {
         // The dialog is dismissed before the window goes away.
         dismissProgressDialog();
+        if (taxisharkService != null) {
+            taxisharkService.removeEventHandler(mHandler);
+        }
         if (isBound) {
             getApplicationContext().unbindService(mServiceConnection);
         }
         super.onDestroy();
+    }
+
+    /**
+     * Called once the service sends its messages to this activity. What the service sent before
+     * reached only the other screens; subclasses can show what the shared store holds by now.
+     */
+    protected void onEventHandlerAdded() {
     }
 
     /**

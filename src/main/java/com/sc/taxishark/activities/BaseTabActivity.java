@@ -102,6 +102,9 @@ public abstract class BaseTabActivity extends ActivityGroup{
 
     @Override
     protected void onDestroy() {
+        if (taxisharkService != null) {
+            taxisharkService.removeEventHandler(mHandler);
+        }
         if (isBound) {
             getApplicationContext().unbindService(mServiceConnection);
         }

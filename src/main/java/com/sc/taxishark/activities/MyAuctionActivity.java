@@ -94,6 +94,12 @@ public class MyAuctionActivity extends BaseActivity implements MyAuctionDetailVi
 		}
 	}
 	
+	@Override
+	protected void onEventHandlerAdded() {
+		// A won-rides answer (18) handled between prepareComplete and now did not reach this tab.
+		notifyAuctionsDataChangedWithOrder(true);
+	}
+
 	private void initMyAuctionsData(boolean isNeedOrder) {
 		
 		// Clearing first keeps rows from doubling; sorting reorders this copy, not the shared

@@ -1,6 +1,6 @@
 package com.sc.taxishark.activities;
 
-import static com.sc.taxishark.host.Host.until;
+import static com.sc.taxishark.host.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,8 +22,10 @@ import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.host.Host;
 import com.sc.taxishark.model.GetMyAuctionModel;
 import com.sc.taxishark.model.GetRatingInfoFromWinnerModel;
+import com.sc.taxishark.service.TaxisharkService;
 import com.sc.taxishark.utils.CommonUtil;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 
 import org.junit.After;
@@ -65,7 +68,7 @@ public class MyAuctionActivityTest {
         my = (MyAuctionActivity) main.getLocalActivityManager().getActivity("myAuction");
         list = (ListView) my.findViewById(R.id.myauctionlist);
         if (hasRides) {
-            until(() -> list.getAdapter().getCount() > 0);
+            await(() -> list.getAdapter().getCount() > 0);
         } else {
             Host.settle(1000);
         }
@@ -87,7 +90,7 @@ public class MyAuctionActivityTest {
         int toasts = ShadowToast.shownToastCount();
         my.findViewById(R.id.txt_customer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnnoshow).performClick();
-        until(() -> ShadowToast.shownToastCount() > toasts);
+        await(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
@@ -103,6 +106,25 @@ public class MyAuctionActivityTest {
         View paid = list.getAdapter().getView(1, null, list);
         assertEquals(View.INVISIBLE, paid.findViewById(R.id.countdown_my).getVisibility());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.txtdeparturetime_my).getVisibility());
+    }
+
+    @Test
+    public void wonRidesAnsweredBeforeTheTabIsConnectedAreShownOnConnecting() throws Exception {
+        Host.loggedIn("driver@example.nl", "geheim1", null, null);
+        TaxisharkService service = Host.createService();
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        await(() -> MemorySharedData.getInstance().getMyauctionlistdatas().size() == 2);
+        MemorySharedData.getInstance().getMyauctionlistdatas().clear();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        my = (MyAuctionActivity) main.getLocalActivityManager().getActivity("myAuction");
+        assertEquals(View.VISIBLE, text(R.id.txtMyEmpty).getVisibility());
+        // The service's answer comes after prepareComplete, while the tab's connection is still queued.
+        Method load = TaxisharkService.class.getDeclaredMethod("initMyAuctions", boolean.class);
+        load.setAccessible(true);
+        load.invoke(service, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, text(R.id.txtMyEmpty).getVisibility());
+        assertEquals(2, ((ListView) my.findViewById(R.id.myauctionlist)).getAdapter().getCount());
     }
 
     @Test
@@ -187,8 +209,7 @@ public class MyAuctionActivityTest {
         stars.setRating(5);
         ((EditText) my.findViewById(R.id.et_customer_feedback)).setText("Stond klaar met bagage");
         my.findViewById(R.id.btn_submit_feedback).performClick();
-        until(stars::isIndicator);
-        assertTrue(stars.isIndicator());
+        await(stars::isIndicator);
         assertEquals(5, stars.getProgress());
         assertEquals(my.getString(R.string.txt_feedback_after), text(R.id.txt_feedback_title).getText().toString());
         assertEquals("Stond klaar met bagage", text(R.id.txt_feedback_content).getText().toString());

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -122,6 +123,17 @@ public class TaxisharkServicePushTest {
         // A ride that is no longer open is not put in the list.
         push("new:2003", "Nieuwe rit");
         assertNull(live("2003"));
+    }
+
+    @Test
+    public void newRidePushAfterBackOpensNoPopupOnTheClosedMainScreen() throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+        push("new:1004", "Nieuwe rit");
+        await(() -> live("1004") != null);
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
