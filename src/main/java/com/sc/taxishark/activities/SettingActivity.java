@@ -1,7 +1,6 @@
 package com.sc.taxishark.activities;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,9 +209,8 @@ public class SettingActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 24:
 			// Reads the "IsDelete" extra; when true the profile view is built and loaded again
-			// through setDriverProfileView.
-			Bundle bundle = data.getExtras();
-			boolean isFinished = bundle.getBoolean("IsDelete");
+			// through setDriverProfileView. The Back key returns no data: the profile stays.
+			boolean isFinished = data != null && data.getBooleanExtra("IsDelete", false);
 			
 			if(isFinished) {
 				settingProfileView = null;

@@ -162,6 +162,11 @@ public class SettingProfileTest {
 
         full.findViewById(R.id.btn_image_back).performClick();
         returnResult(full);
+        // The phone's Back key returns no data: the profile stays as it is.
+        s.findViewById(R.id.img_car).performClick();
+        full = fullScreen(shadowOf((Activity) main).getNextStartedActivityForResult(), false, url);
+        full.onBackPressed();
+        returnResult(full);
         assertEquals(url, profile("driver@example.nl").getString("ExtraPicture"));
         assertEquals(View.VISIBLE, s.findViewById(R.id.img_car).getVisibility());
         assertEquals(Color.parseColor("#43A047"), shown(s, R.id.img_car).getPixel(0, 0));
