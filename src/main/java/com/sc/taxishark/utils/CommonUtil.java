@@ -519,16 +519,8 @@ public class CommonUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-				Uri uri = Uri.parse("market://details?id=com.sc.taxishark");
-
-				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				
-				boolean isRequsetOk = processLogut(context, userName);
-				if (isRequsetOk) {
-					((Activity) context).startActivity(intent);
-					exitActivity(TaxisharkApplication.getInstance().getActivityList());
-					exitPackage(context);
-				}
+				// The store page opens once the unregister has answered.
+				processLogut(context, userName);
             	
                 dialog.cancel();
             }
@@ -545,6 +537,12 @@ public class CommonUtil {
                 	
 					processLogoutData(context, userName);
 					isUnRegisterOk = true;
+					Uri uri = Uri.parse("market://details?id=com.sc.taxishark");
+
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					((Activity) context).startActivity(intent);
+					exitActivity(TaxisharkApplication.getInstance().getActivityList());
+					exitPackage(context);
                 }
 			}
 			

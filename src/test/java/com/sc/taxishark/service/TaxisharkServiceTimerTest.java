@@ -3,6 +3,7 @@ package com.sc.taxishark.service;
 import static com.sc.taxishark.host.Host.await;
 import static com.sc.taxishark.service.PushHost.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -15,9 +16,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.os.Message;
 
 import com.sc.taxishark.R;
+import com.sc.taxishark.activities.MainTabActivity;
 import com.sc.taxishark.activities.TaxisharkApplication;
 import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
 import com.sc.taxishark.beans.Auction;
@@ -31,12 +34,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaxisharkServiceTimerTest {
@@ -163,7 +168,7 @@ public class TaxisharkServiceTimerTest {
 
     @Test
     public void versionCheckEveryTenMinutesShowsTheUpdatePopupWhenTheVersionDiffers() throws Exception {
-        PushHost.mainScreen(service);
+        MainTabActivity main = PushHost.mainScreen(service);
         // The same version as the server's: no popup.
         lastVersionCheck(11);
         PushHost.timerPass(service);
@@ -178,6 +183,18 @@ public class TaxisharkServiceTimerTest {
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(popup.isShowing());
         assertEquals(app.getString(R.string.msg_version_title) + "version:1.0", shadowOf(popup).getTitle().toString());
+
+        // Bijwerken: once the device is unregistered, logged out, the store page and the app closed.
+        Host.http("POST", "AuctionService/mobilepush/android/register",
+                new JSONObject().put("UserId", PushHost.DRIVER).put("AppId", "toestel-1").toString());
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals("", PushHost.appUser().getString("AppId"));
+        assertFalse(TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app").isLogined());
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.sc.taxishark", store.getDataString());
+        assertTrue(main.getLocalActivityManager().getActivity("liveAuction").isFinishing());
     }
 
     private void lastVersionCheck(long minutesAgo) throws Exception {
