@@ -482,7 +482,7 @@ public class StubServer implements HttpHandler {
                 .filter(a -> f.optString("AuctionType").isEmpty() || a.type.equals(f.getString("AuctionType")))
                 .filter(a -> notBefore(a.start, f.optString("StartTimeFrom")) && notBefore(a.end, f.optString("EndTimeFrom"))
                         && notBefore(a.service, f.optString("ServiceTimeFrom")))
-                .filter(a -> tags.isEmpty() || tags.stream().anyMatch(t -> a.postcode().startsWith(t.substring(0, 1))))
+                .filter(a -> tags.isEmpty() || tags.stream().anyMatch(t -> a.postcode().startsWith(t)))
                 .sorted(f.optBoolean("IsAsc", true) ? byOrder : byOrder.reversed())
                 .skip((long) page * count).limit(count)
                 .forEach(a -> result.put(a.toJson()));

@@ -13,6 +13,7 @@ import com.sc.taxishark.activities.SettingActivity;
 import com.sc.taxishark.activities.TaxisharkApplication;
 import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
 import com.sc.taxishark.beans.TaxisharkUser;
+import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.utils.LogUtil;
 import com.sc.taxishark.utils.Util;
 
@@ -138,6 +139,8 @@ public class SettingPostCodeView extends LinearLayout {
 			LogUtil.e("View", strPostCode);
 			//write into shared preference.
 			sharedPreferencesUtil.rememberPostCode(strPostCode, TaxisharkUser.getInstance().getUserEmail());
+			// As the auction-type box does: the service's timer reloads the live list under the new codes.
+			MemorySharedData.getInstance().setIsNeedReload(true);
 		}
 	}
 

@@ -26,6 +26,8 @@ import com.sc.taxishark.R;
 import com.sc.taxishark.beans.Auction;
 import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.host.Host;
+import com.sc.taxishark.model.GetLiveAuctionModel;
+import com.sc.taxishark.service.PushHost;
 import com.sc.taxishark.service.TaxisharkService;
 import com.sc.taxishark.ui.SettingPostCodeView;
 
@@ -181,6 +183,27 @@ public class SettingActivityTest {
         deliverAll();
         Host.settle(300);
         assertEquals("3", appUser("driver2@example.nl").getString("Keywords"));
+    }
+
+    @Test
+    public void postcodeChangeReloadsTheLiveListOnTheServicesNextPass() throws Exception {
+        service = PushHost.loggedInService(); // postcodes 1 and 2: rides 1001 and 1003
+        main = PushHost.mainScreen(service);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+        SettingActivity s = (SettingActivity) main.getLocalActivityManager().getActivity("setting");
+        s.findViewById(R.id.btnsetting).performClick();
+        s.findViewById(R.id.btn_goto_selector).performClick();
+        for (int box : new int[] {R.id.cbpostcode3, R.id.cbpostcode1, R.id.cbpostcode2}) {
+            s.findViewById(box).performClick();
+        }
+        PushHost.timerPass(service);
+        assertEquals(List.of("1002"), liveIds());
+    }
+
+    @Test
+    public void schipholCodeSelectsNoOtherRideOf1000To1999() throws Exception {
+        new GetLiveAuctionModel(null, null).doGetLiveAuction("1118", "", true);
+        assertEquals(List.of(), liveIds());
     }
 
     @Test

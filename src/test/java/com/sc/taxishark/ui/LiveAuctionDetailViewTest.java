@@ -125,7 +125,7 @@ public class LiveAuctionDetailViewTest {
     @Test
     public void locationLinkShowsThePickupOnTheMap() throws Exception {
         LiveAuctionActivity live = openLiveList();
-        openDetail(live, "1001");
+        openDetail(live, "1004");
         live.findViewById(R.id.txtview_location).performClick();
         until(() -> shadowOf(live).peekNextStartedActivity() != null);
         Intent intent = shadowOf(live).getNextStartedActivity();
@@ -135,18 +135,18 @@ public class LiveAuctionDetailViewTest {
         GoogleMap google = ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(1, google.getMarkers().size());
         MarkerOptions marker = google.getMarkers().get(0);
-        // Damrak in the stub geocoder
-        assertEquals(52.3759, marker.getPosition().latitude, 1e-9);
-        assertEquals(4.8975, marker.getPosition().longitude, 1e-9);
+        // Eindhoven in the stub geocoder
+        assertEquals(51.4416, marker.getPosition().latitude, 1e-9);
+        assertEquals(5.4697, marker.getPosition().longitude, 1e-9);
         assertEquals(marker.getPosition(), google.getCameraTarget());
         assertEquals(14f, google.getCameraZoom(), 0f);
-        assertEquals("Damrak 1, 1012 LG Amsterdam", text(map, R.id.adress_txt));
+        assertEquals("Stationsplein 17, 5611 AC Eindhoven", text(map, R.id.adress_txt));
     }
 
     @Test
     public void unknownPickupAddressShowsConnectionToast() throws Exception {
         LiveAuctionActivity live = openLiveList();
-        openDetail(live, "1004"); // Eindhoven is not in the stub geocoder
+        openDetail(live, "1001").getDetail().setFromAddress("Dorpsstraat 1, 9999 ZZ Nergenshuizen");
         live.findViewById(R.id.txtview_location).performClick();
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(live.getString(R.string.msg_connection_fail), ShadowToast.getTextOfLatestToast());
