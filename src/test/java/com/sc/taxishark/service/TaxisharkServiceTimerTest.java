@@ -187,14 +187,18 @@ public class TaxisharkServiceTimerTest {
         // Bijwerken: once the device is unregistered, logged out, the store page and the app closed.
         Host.http("POST", "AuctionService/mobilepush/android/register",
                 new JSONObject().put("UserId", PushHost.DRIVER).put("AppId", "toestel-1").toString());
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> ShadowProcess.wasKilled(Process.myPid()));
-        assertEquals("", PushHost.appUser().getString("AppId"));
-        assertFalse(TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app").isLogined());
-        Intent store = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.sc.taxishark", store.getDataString());
-        assertTrue(main.getLocalActivityManager().getActivity("liveAuction").isFinishing());
+        try {
+            popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> ShadowProcess.wasKilled(Process.myPid()));
+            assertEquals("", PushHost.appUser().getString("AppId"));
+            assertFalse(TaxiSharkSharedPreferencesUtil.newInstance("com.google.android.app").isLogined());
+            Intent store = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=com.sc.taxishark", store.getDataString());
+            assertTrue(main.getLocalActivityManager().getActivity("liveAuction").isFinishing());
+        } finally {
+            Host.restartServer(); // the logout withdrew the driver's seeded bids
+        }
     }
 
     private void lastVersionCheck(long minutesAgo) throws Exception {

@@ -2,10 +2,10 @@ package com.sc.taxishark.ui;
 
 import static com.sc.taxishark.activities.MainTabActivityTest.openLiveList;
 import static com.sc.taxishark.activities.MainTabActivityTest.openMain;
+import static com.sc.taxishark.host.Host.await;
 import static com.sc.taxishark.host.Host.http;
 import static com.sc.taxishark.host.Host.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +162,8 @@ public class LiveAuctionDetailViewTest {
         live.findViewById(R.id.link_view_profile).performClick();
         assertEquals("setting", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         Activity setting = main.getLocalActivityManager().getActivity("setting");
-        assertNotNull(setting.findViewById(R.id.txt_driver_profile));
+        TextView profile = setting.findViewById(R.id.txt_driver_profile);
+        // its answer comes in this test, not in the next one
+        await(() -> profile.length() > 0);
     }
 }
