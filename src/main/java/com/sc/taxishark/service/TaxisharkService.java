@@ -502,8 +502,7 @@ public class TaxisharkService extends Service {
 
 	/**
 	 * Payloads carry a four-character prefix such as "new:" that callers strip with substring(4).
-	 * Matching uses contains, and the first branch wins in the order shown. A "won:" payload
-	 * matches no branch, so only its title is stored by onStartCommand.
+	 * Matching uses contains, and the first branch wins in the order shown.
 	 */
 	private void processPushMsg(String msg) {
 
@@ -524,6 +523,9 @@ public class TaxisharkService extends Service {
 					handleJustEndAuction(this, msg);
 				} else if (msg.contains("acc:")) {
 					handleJustAcceptedAuction(this, msg);
+				} else if (msg.contains("won:")) {
+					CommonUtil.notifyBySound(this, msg.substring(4));
+					initMyAuctions(false);
 				} else if (msg.contains("15m:")) {
 					execPickupAlert(msg);
 				} else if (msg.contains("testkill:")) {

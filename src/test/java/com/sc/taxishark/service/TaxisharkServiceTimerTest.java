@@ -26,6 +26,7 @@ import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
 import com.sc.taxishark.beans.Auction;
 import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.host.Host;
+import com.sc.taxishark.utils.CommonUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -113,6 +114,24 @@ public class TaxisharkServiceTimerTest {
         assertEquals("Een andere taxi bood lager:\u20ac 95", pushes.get("bod:1003"));
         assertEquals(4, pushes.size());
         assertEquals(0, PushHost.appUser().getInt("Counter"));
+
+        // The server gives 1003 to the driver: the next pass tells it and brings it to my rides.
+        Host.http("POST", "AuctionService/auctions/1003/assignwinnerbyconfirm", PushHost.DRIVER);
+        try {
+            PushHost.setCounter(1);
+            lastRefresh(1);
+            PushHost.timerPass(service);
+            // Only won:1003 is handed on: the bod:1003 after it would replace its notification.
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+                if (i.getStringExtra("AuctionType").equals("won:1003")) {
+                    service.onStartCommand(i, 0, 1);
+                }
+            }
+            await(() -> "Je hebt de rit gewonnen.".equals(PushHost.notice())
+                    && CommonUtil.hasAuctionInList("1003", MemorySharedData.getInstance().getMyauctionlistdatas()) != null);
+        } finally {
+            Host.restartServer(); // 1003 is sold
+        }
     }
 
     @Test
