@@ -66,8 +66,6 @@ public class AddressLocMapActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// This runs on every onStart, so coming back to the activity adds another marker at the
-		// same spot.
 		if (position != null) {
 			if (position.length >= 2) {
 				// location extra holds longitude first, then latitude
@@ -85,15 +83,19 @@ public class AddressLocMapActivity extends BaseActivity {
 	 */
 	public void setPosition(String pickupAddress) {
 
-		mMap.addMarker(new MarkerOptions()
-				.position(MELBOURNE)
-				.title(pickupAddress)
-				.snippet("")
-				.icon(BitmapDescriptorFactory
-						.fromResource(R.drawable.ballon)));
+		if (mMap != null) {
+			// Coming back to the activity runs this again, so the earlier marker goes first.
+			mMap.clear();
+			mMap.addMarker(new MarkerOptions()
+					.position(MELBOURNE)
+					.title(pickupAddress)
+					.snippet("")
+					.icon(BitmapDescriptorFactory
+							.fromResource(R.drawable.ballon)));
 
-		// Uses zoom 14, the same level used when the address title is tapped.
-		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNE, 14));
+			// Uses zoom 14, the same level used when the address title is tapped.
+			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNE, 14));
+		}
 
 		RelativeLayout llBackToListLayout = (RelativeLayout) findViewById(R.id.ll_map_title);
 		llBackToListLayout.setClickable(true);

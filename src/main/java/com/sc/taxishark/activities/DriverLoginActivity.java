@@ -170,7 +170,7 @@ public class DriverLoginActivity extends BaseActivity implements DriverLoginMode
         if (TextUtils.isEmpty(userName)) {
             userNameET.setError(this.getResources().getString(R.string.login_enter_email));
         } else {
-            String regx = "^([A-Z0-9a-z._%+-])+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$";
+            String regx = "^([A-Z0-9a-z._%+-])+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$";
             if (!userName.matches(regx)) {
                 userNameET.setError(this.getResources().getString(R.string.login_invalid_email));
             } else if (TextUtils.isEmpty(pwd)) {

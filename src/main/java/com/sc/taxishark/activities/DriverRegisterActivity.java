@@ -114,7 +114,7 @@ public class DriverRegisterActivity extends BaseActivity implements UIListener,
         if (TextUtils.isEmpty(registerEmail)) {
             edRegEmail.setError(this.getResources().getString(R.string.login_enter_email));
         } else {
-            String regx = "^([A-Z0-9a-z._%+-])+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$";
+            String regx = "^([A-Z0-9a-z._%+-])+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$";
             if (!registerEmail.matches(regx)) {
                 edRegEmail.setError(this.getResources().getString(R.string.login_invalid_email));
             } else {

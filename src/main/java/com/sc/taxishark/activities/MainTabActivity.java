@@ -34,6 +34,7 @@ import com.sc.taxishark.view.CustomDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
@@ -66,8 +67,8 @@ public class MainTabActivity extends BaseTabActivity
 	private CustomDialog refuseWonAuctionDialog;
 	private CustomDialog wonAuctonDialog;
 	/**
-	 * Only one timer is tracked. A second won dialog replaces this reference, and the earlier
-	 * timer can then no longer be cancelled here.
+	 * Only one timer is tracked. A second won dialog cancels the earlier timer before replacing
+	 * this reference.
 	 */
 	private TimeCount time;
 	private TextView remainTV;
@@ -163,6 +164,12 @@ public class MainTabActivity extends BaseTabActivity
 	@Override
 	protected void onDestroy() {
 		dismissProgressDialog();
+		if (time != null) {
+			time.cancel();
+		}
+		dismissPopDialog(wonAuctonDialog);
+		dismissPopDialog(refuseWonAuctionDialog);
+		dismissPopDialog(liveAuctionNewDialog);
 		super.onDestroy();
 	}
 
@@ -189,6 +196,12 @@ public class MainTabActivity extends BaseTabActivity
 			break;
 		case 2:  // Cancel NEW window.
 			String canceledAuctionID = msg.getData().getString("AuctionID");
+			// A waiting popup for the cancelled auction is dropped.
+			for (Iterator<Auction> it = mKeepNotifyMsgSet.iterator(); it.hasNext();) {
+				if (it.next().getAuctionID().equals(canceledAuctionID)) {
+					it.remove();
+				}
+			}
 			if(liveAuctionNewDialog != null) {
 				if(currentShowingAuction != null && !TextUtils.isEmpty(canceledAuctionID)) {
 					// The popup is dismissed only when it shows the auction being cancelled. A
@@ -345,6 +358,9 @@ public class MainTabActivity extends BaseTabActivity
 		// almost at once, which switches the dialog to its expired layout.
 		int realInterval = (timeInterval-pastInterval)*1000;
 		LogUtil.i(TAG, "acceptStmp:"+acceptStmp+", currntStmp:"+currntStmp+", pastInterval:"+pastInterval+", realInterval:"+realInterval);
+		if (time != null) {
+			time.cancel();
+		}
 		time = new TimeCount(realInterval, 1000);
 		time.start();
 		// isCounting is what the confirm and refuse buttons check. It stays true only while this

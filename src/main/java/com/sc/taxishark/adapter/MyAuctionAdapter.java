@@ -175,10 +175,9 @@ public class MyAuctionAdapter extends BaseAdapter {
 
 				} else {
 
-					// This pattern has a weekday, the month name and the time, but no day of the
-					// month.
+					// This pattern has a weekday, the day of the month, the month name and the time.
 					SimpleDateFormat sdfDateFormat = new SimpleDateFormat(
-							"E, MMMM, HH:mm", new Locale("nl"));
+							"E, d MMMM, HH:mm", new Locale("nl"));
 					myAuctionItemHolder.countdown_my.setText(sdfDateFormat
 							.format(serviceTime).toString());
 				}

@@ -75,11 +75,11 @@ public class RideInfo implements Serializable {
     	JSONObject rideInfoJson = new JSONObject();
         try {
         	
-        	rideInfoJson.put("EndTime", rideType);
-        	rideInfoJson.put("ServiceTime", fromAddress);
-        	rideInfoJson.put("OwnerID", toAddress);
-        	rideInfoJson.put("Detail", distance);
-        	rideInfoJson.put("Amount", estimatePrice);
+        	rideInfoJson.put("ride_type", rideType);
+        	rideInfoJson.put("from_address", fromAddress);
+        	rideInfoJson.put("to_address", toAddress);
+        	rideInfoJson.put("distance", distance);
+        	rideInfoJson.put("estimate_price", estimatePrice);
         	
 		} catch (JSONException e) {
 			e.printStackTrace();

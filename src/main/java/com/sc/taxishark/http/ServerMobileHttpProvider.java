@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -76,7 +77,7 @@ public class ServerMobileHttpProvider {
 					// Each value is sent as its toString() text, so a null value throws
 					// NullPointerException.
 					entity.addPart(obj.getKey(), new StringBody(obj.getValue()
-							.toString()));
+							.toString(), Charset.forName(HTTP.UTF_8)));
 				}
 			}
 
@@ -116,6 +117,8 @@ public class ServerMobileHttpProvider {
 	private static HttpReponseResult doNetQuery(HttpUriRequest request) {
 		DefaultHttpClient httpClient = HttpConnectionManager.getHttpClient();
 		HttpReponseResult reponseObj = new HttpReponseResult();
+		// A thrown error that ends the loop leaves this failure code.
+		reponseObj.code = HttpReponseResult.CODE_FAIL;
 		HttpConnectionManager.CustomerRetryHanlder retryHanlder = HttpConnectionManager.getRetryHanlder();
 		boolean retry = true;
 		int executionCount = 0;
@@ -152,8 +155,8 @@ public class ServerMobileHttpProvider {
 				e.printStackTrace();
 				retry = false;
 			} finally {
-				if (request != null) {
-					// Runs after every attempt, including successful ones.
+				if (request != null && !retry) {
+					// Runs once the loop ends, so another attempt can still use the request.
 					request.abort();
 				}
 			}

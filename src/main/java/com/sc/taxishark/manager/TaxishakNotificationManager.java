@@ -61,13 +61,13 @@ public class TaxishakNotificationManager {
 	public void cancelNotification() {
 
 		mNotificationManager.cancel(0);
-        setAuctionId("");
+        auctionId = "";
 	}
 
 	public void cancelAllNotification() {
 
 		mNotificationManager.cancelAll();
-        setAuctionId("");
+        auctionId = "";
 	}
 
     public String getAuctionId() {

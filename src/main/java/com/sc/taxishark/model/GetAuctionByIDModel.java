@@ -52,6 +52,7 @@ public class GetAuctionByIDModel extends BaseModel implements GetAuctionByIDWork
 					if (getAuctionByIDDataListener != null) {
 						getAuctionByIDDataListener.onGetAuctionByIDFail();
 					}
+					return;
 				}
 				if (getAuctionByIDDataListener != null)
 					getAuctionByIDDataListener.onGetAuctionByIDOk(auctionGet);

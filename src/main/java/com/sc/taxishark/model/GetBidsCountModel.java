@@ -40,7 +40,9 @@ public class GetBidsCountModel extends BaseModel implements GetBidsCountWorker {
 							getBidsCountDataListener.onGetBidsCountOk(bidsCount);
 						}
 					} catch (Exception e) {
-						
+						if (getBidsCountDataListener != null) {
+							getBidsCountDataListener.onGetBidsCountFail();
+						}
 					}
 				} else {
 					if (getBidsCountDataListener != null) {

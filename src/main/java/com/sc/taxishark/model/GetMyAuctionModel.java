@@ -116,8 +116,8 @@ public class GetMyAuctionModel extends BaseModel implements GetMyAuctionWorker {
 							getMyAuctionDataListener.onGetMyAuctionOk(response);
 						}
 					} else {
-						// An empty parse still reports success with the raw response, and the
-						// shared list keeps its previous contents because clear() was skipped.
+						// An empty parse reports success with the raw response and an empty list.
+						MemorySharedData.getInstance().getMyauctionlistdatas().clear();
 						if (getMyAuctionDataListener != null) {
 							getMyAuctionDataListener.onGetMyAuctionOk(response);
 						}

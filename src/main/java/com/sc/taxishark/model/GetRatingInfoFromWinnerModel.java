@@ -93,6 +93,12 @@ public class GetRatingInfoFromWinnerModel extends BaseModel implements GetRating
 						// If the body is not a JSON object, the cached score is left as it was,
 						// yet the success callback below still fires with the raw response.
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						// A missing or non-integer Value is a failure.
+						if (getRatingInfoFromWinnerDataListener != null) {
+							getRatingInfoFromWinnerDataListener.onGetRatingInfoFromWinnerFail();
+						}
+						return;
 					}
 				}else {
 					MemorySharedData.getInstance().setRatingInfos(ownerId, 0);

@@ -57,6 +57,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,18 +80,20 @@ public class TaxisharkService extends Service {
 	private HashSet<String> mKeepFireMsgSet = new HashSet<String>();
 
 	private Handler mCurrentEventHandler;
+	private CallListener mCallListener;
 	private GetAuctionByIDWorker mGetAuctionByIDWorker;
 	private GetBiddingInfoWorker mGetBiddingInfoWorker;
 
 	private long lastCheckVersionTime;
 	/**
 	 * Stops the timer from starting a second live reload while one is in flight. It is set before
-	 * initLiveAuctions and cleared by the bidding-info callbacks only while the shared reload flag
-	 * is set.
+	 * initLiveAuctions and cleared by the live-ID and bidding-info callbacks only while the shared
+	 * reload flag is set.
 	 */
 	private boolean isReloadingLiveAuction = false;
 	/**
-	 * Never reset in this class, so once set, every later pass over a non-empty won list sends 17.
+	 * Set when a refetched won auction replaces its list entry; the next pass sends 17 once and
+	 * clears it.
 	 */
 	private boolean isReMoveMyAuction = false;
 	/**
@@ -110,9 +113,10 @@ public class TaxisharkService extends Service {
 	public void onCreate() {
 		LogUtil.stack(TAG, "onCreate");
 		taxisharkApp = TaxisharkApplication.getInstance();
-		mEventHandlerList = new ArrayList<Handler>();
+		mEventHandlerList = new CopyOnWriteArrayList<Handler>();
 		TelephonyManager mTM = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mTM.listen(new CallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mCallListener = new CallListener();
+		mTM.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 		wifiLockManager = new WifiLockManager(this);
 		wifiLockManager.acquire();
 		LogUtil.i(TAG, "wifiLockManager.acquire");
@@ -339,6 +343,9 @@ public class TaxisharkService extends Service {
 
 						@Override
 						public void onGetLiveAuctionFail() {
+							if (MemorySharedData.getInstance().getIsNeedReload()) {
+								isReloadingLiveAuction = false;
+							}
 							initSendMessage(21, null);
 						}
 					});
@@ -347,12 +354,11 @@ public class TaxisharkService extends Service {
 	}
 
 	/**
-	 * 172800 s is exactly 48 hours, so the "HH:mm" value carries no date and equals the current
-	 * clock time unless a DST change falls in between, e.g. 14:05 now gives "14:05".
+	 * 172800 s is exactly 48 hours, sent as the server's date and time, e.g. "2026-12-14 14:05:00".
 	 */
 	private void initMyAuctions(final boolean isSyncModel) {
 		String winnerID = TaxisharkUser.getInstance().getUserEmail();
-		SimpleDateFormat sdFormat = new SimpleDateFormat("HH:mm", new Locale(
+		SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale(
 				"nl"));
 		String fromCurrentTime = sdFormat.format(
 				System.currentTimeMillis() - 172800l * 1000).toString();
@@ -1042,6 +1048,7 @@ public class TaxisharkService extends Service {
 
 			if (isReMoveMyAuction) {
 				initSendMessage(17, null);
+				isReMoveMyAuction = false;
 			}
 		}
 		return false;
@@ -1095,6 +1102,8 @@ public class TaxisharkService extends Service {
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
 		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mCallListener,
+				PhoneStateListener.LISTEN_NONE);
 		stopForeground(true);
 		super.onDestroy();
 	}

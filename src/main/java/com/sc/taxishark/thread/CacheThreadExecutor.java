@@ -30,21 +30,21 @@ public class CacheThreadExecutor {
 		return instance;
 	}
 
-	public void execute(Runnable r) {
+	public synchronized void execute(Runnable r) {
 		if (executor == null) {
 			executor = Executors.newCachedThreadPool();
 		}
 		executor.execute(r);
 	}
 
-	public <T> Future<T> submit(Callable<T> c) {
+	public synchronized <T> Future<T> submit(Callable<T> c) {
 		if (executor == null) {
 			executor = Executors.newCachedThreadPool();
 		}
 		return executor.submit(c);
 	}
 
-	public void dispose() {
+	public synchronized void dispose() {
 		if (executor != null) {
 			// shutdownNow interrupts running tasks and drops queued ones, rather than waiting for
 			// them.

@@ -370,6 +370,8 @@ public class LiveAuctionDetailView extends ScrollView implements
 							// view returns to the list.
 							handleResult(R.string.msg_bid_can_not);
 						}
+					} else {
+						enabledButton(true);
 					}
 				}
 		} else {

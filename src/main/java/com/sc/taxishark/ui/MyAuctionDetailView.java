@@ -327,6 +327,7 @@ public class MyAuctionDetailView extends LinearLayout {
 					}
 					dismissProgressDialog();
 				}
+				dismissProgressDialog();
 			}
 
 			@Override

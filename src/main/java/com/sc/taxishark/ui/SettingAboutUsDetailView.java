@@ -84,7 +84,7 @@ public class SettingAboutUsDetailView extends LinearLayout {
 		mspHelp.setSpan(new URLSpan("http://www.rideapp.example/ihelp/"), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mspAgree.setSpan(new URLSpan("http://www.rideapp.example/iagreement/"), 0, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		txtEmailUs.setText(getResources().getText(R.string.msg_aboutus_email));
+		txtEmailUs.setText(mspEmail);
 		txtTelUs.setText(mspTel);
 		txtHelp.setText(mspHelp);
 		txtAgreement.setText(mspAgree);

@@ -89,11 +89,14 @@ public class SettingDriverAuctionFilterView extends LinearLayout{
 	private void setCbState(){
 		String type=sharedPreferencesUtil.getActionFilterType(TaxisharkUser.getInstance().getUserEmail());
 		LogUtil.i("song", "setCbState----->type:" + type);
+		// restore without triggering the listener
+		actionFilterCB.setOnCheckedChangeListener(null);
 		if ("registered".equals(type)){
 			actionFilterCB.setChecked(false);
 		} else {
 			actionFilterCB.setChecked(true);
 		}
+		actionFilterCB.setOnCheckedChangeListener(actionFilterListener);
 	}
 	
 	private View.OnClickListener onClickListener=new View.OnClickListener() {

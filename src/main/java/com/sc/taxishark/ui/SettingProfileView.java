@@ -357,6 +357,8 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 						setAvatarVisible();
 						
 						saveDriverImage(true);
+					} else {
+						((SettingActivity) mContext).dismissProgressDialog();
 					}
 				}
 				
@@ -394,6 +396,8 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 	        			setCarVisible();
 	        			
 	        			saveDriverImage(false);
+	        		} else {
+	        			((SettingActivity) mContext).dismissProgressDialog();
 	        		}
 				}
 				
@@ -438,6 +442,7 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 			
 			@Override
 			public void onSaveDriverImageFail() {
+				((SettingActivity) mContext).dismissProgressDialog();
 			}
 		}).doSaveDriverImage(imgPath, TaxisharkUser.getInstance().getUserEmail(), isAvatar, false);
 		
@@ -515,7 +520,13 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	    }
-	    return bmp.compress(format, quality, stream);
+	    boolean saved = bmp.compress(format, quality, stream);
+	    try {
+	        stream.close();
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    }
+	    return saved;
 	}
 	
 }

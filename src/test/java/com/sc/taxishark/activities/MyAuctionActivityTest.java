@@ -27,6 +27,8 @@ import com.sc.taxishark.utils.CommonUtil;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +99,7 @@ public class MyAuctionActivityTest {
     public void listShowsWonRidesUnpaidFirstAsCountdown() throws Exception {
         openMyRides("driver@example.nl", "geheim1", true);
         assertEquals(View.GONE, text(R.id.txtMyEmpty).getVisibility());
+        // 2004 was driven 50 hours ago, before the 48 hours the list asks for.
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2001", row(0).getAuctionID());
         assertEquals("2002", row(1).getAuctionID());
@@ -106,6 +109,12 @@ public class MyAuctionActivityTest {
         View paid = list.getAdapter().getView(1, null, list);
         assertEquals(View.INVISIBLE, paid.findViewById(R.id.countdown_my).getVisibility());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.txtdeparturetime_my).getVisibility());
+
+        // An unpaid ride on a later day shows its date.
+        Date later = new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L);
+        row(0).setServiceTime(later);
+        assertEquals(new SimpleDateFormat("E, d MMMM, HH:mm", new Locale("nl")).format(later), ((TextView) list
+                .getAdapter().getView(0, null, list).findViewById(R.id.countdown_my)).getText().toString());
     }
 
     @Test
@@ -125,6 +134,19 @@ public class MyAuctionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, text(R.id.txtMyEmpty).getVisibility());
         assertEquals(2, ((ListView) my.findViewById(R.id.myauctionlist)).getAdapter().getCount());
+    }
+
+    @Test
+    public void rideRefusedElsewhereLeavesTheListOnTheNextLoad() throws Exception {
+        changesServer = true;
+        Host.loggedIn("driver2@example.nl", "geheim2", null, null);
+        TaxisharkService service = Host.createService();
+        await(() -> MemorySharedData.getInstance().getMyauctionlistdatas().size() == 1);
+        Host.http("POST", "AuctionService/auctions/2003/TAXIDRIVER/denyconfirm", "driver2@example.nl");
+        Method load = TaxisharkService.class.getDeclaredMethod("initMyAuctions", boolean.class);
+        load.setAccessible(true);
+        load.invoke(service, true);
+        assertTrue(MemorySharedData.getInstance().getMyauctionlistdatas().isEmpty());
     }
 
     @Test

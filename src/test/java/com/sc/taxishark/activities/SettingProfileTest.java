@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Legacy graphics (real image sizes and pixels, no native runtime): it runs on Arm and x86. */
@@ -138,6 +139,32 @@ public class SettingProfileTest {
         returnResult(full);
         assertEquals(View.GONE, s.findViewById(R.id.img_avatar).getVisibility());
         assertEquals(View.VISIBLE, s.findViewById(R.id.btn_add_avatar).getVisibility());
+
+        // The server lost before the upload, then after the upload's answer: either way the wait ends.
+        for (boolean uploaded : new boolean[] {false, true}) {
+            s.findViewById(R.id.btn_add_avatar).performClick();
+            output = shadowOf((Activity) main).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            if (!uploaded) {
+                Host.stopServer();
+            }
+            try {
+                deliverResult(25, Activity.RESULT_OK, null);
+                if (uploaded) {
+                    Host.untilAnswerQueued();
+                    Host.stopServer();
+                }
+                Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                Host.startServer();
+            }
+            if (!uploaded) {
+                assertEquals(View.GONE, s.findViewById(R.id.img_avatar).getVisibility());
+            }
+        }
+        assertEquals("", profile("driver2@example.nl").getString("MainPicture"));
         s.findViewById(R.id.rl_avatar_title).performClick();
         assertTrue(s.findViewById(R.id.cb_driver_action_filter) != null);
     }

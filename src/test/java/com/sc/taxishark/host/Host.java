@@ -1,6 +1,7 @@
 package com.sc.taxishark.host;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +11,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sc.taxishark.activities.TaxisharkApplication;
 import com.sc.taxishark.base.utils.TaxiSharkSharedPreferencesUtil;
+import com.sc.taxishark.beans.HttpReponseResult;
 import com.sc.taxishark.http.HttpConnectionManager;
 import com.sc.taxishark.service.TaxisharkService;
 
@@ -73,12 +77,17 @@ public final class Host {
 
     /** Stops the stub server this JVM started and starts it again from its seed. */
     public static synchronized void restartServer() throws Exception {
+        stopServer();
+        startServer();
+    }
+
+    /** Stops the stub server this JVM started, as a network that drops would. */
+    public static synchronized void stopServer() throws Exception {
         if (server != null) {
             server.destroy();
             server.waitFor();
             server = null;
         }
-        startServer();
     }
 
     private static boolean listening() {
@@ -177,6 +186,26 @@ public final class Host {
             settle(50);
         }
         return done.call();
+    }
+
+    /** Waits (at most about 5 s), running nothing on the main thread, until a server answer is queued there. */
+    public static void untilAnswerQueued() throws Exception {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        for (int i = 0; i < 500; i++) {
+            synchronized (queue) {
+                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                    if (m.obj instanceof HttpReponseResult) {
+                        return;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("no answer queued");
     }
 
     /** As until, failing the test if done does not come to hold. */

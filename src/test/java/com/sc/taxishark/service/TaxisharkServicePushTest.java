@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
@@ -171,6 +172,29 @@ public class TaxisharkServicePushTest {
     }
 
     @Test
+    public void aWaitingNewRidePopupIsDroppedWhenItsRideEnds() throws Exception {
+        Dialog popup = push("new:1001", "Nieuwe rit");
+        push("new:1003", "Nieuwe rit");
+        push("end:1003", null);
+        popup.findViewById(R.id.btn_liveauctionnew_cancel).performClick();
+        assertFalse(popup.isShowing());
+        assertSame(popup, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aNoticeWithoutRideStaysWhenTheRideOfAClearedNoticeIsOpened() throws Exception {
+        push("new:1001", "Nieuwe rit");
+        LiveAuctionActivity live = (LiveAuctionActivity) tab("liveAuction");
+        live.setDetailView(live("1001"));
+        assertNull(notice());
+        PushHost.handle(PushHost.newGcmService(), new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
+        assertNotNull(notice());
+        live.setDetailView(live("1001"));
+        assertNotNull(notice());
+    }
+
+    @Test
     public void confirmingAWonRideMovesItToMyRidesAndOpensItsDetail() throws Exception {
         serverChanged = true;
         Dialog won = push("acc:1003," + System.currentTimeMillis() / 1000 + ",120", "Je hebt de rit gewonnen.");
@@ -223,6 +247,17 @@ public class TaxisharkServicePushTest {
         await(() -> !confirmRefusal.isShowing());
         assertFalse(refused.isShowing());
         assertEquals(0, myPriceOn1003());
+    }
+
+    @Test
+    public void aSecondWonRideKeepsItsOwnCountdown() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Dialog first = push("acc:1003," + now + ",10", null);
+        Dialog second = push("acc:1001," + now + ",120", null);
+        assertTrue(first != second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.ll_liveauctionwon).getVisibility());
+        assertTrue(remaining(second) > 100);
     }
 
     @Test

@@ -177,6 +177,20 @@ public class TaxisharkServiceTimerTest {
     }
 
     @Test
+    public void aReloadThatFindsNoRidesIsTriedAgainOnTheNextPass() throws Exception {
+        await(() -> PushHost.live("1003").isHasMyBid()); // the first load has its bids in
+        TaxiSharkSharedPreferencesUtil postcodes = TaxiSharkSharedPreferencesUtil.newInstance("com.sc.taxishark.postcode");
+        postcodes.rememberPostCode("9", PushHost.DRIVER);
+        MemorySharedData.getInstance().setIsNeedReload(true);
+        PushHost.timerPass(service);
+        assertNotNull(message(21));
+        postcodes.rememberPostCode("5", PushHost.DRIVER);
+        PushHost.timerPass(service);
+        assertNotNull(PushHost.live("1004"));
+        assertEquals(1, MemorySharedData.getInstance().getLivedatas().size());
+    }
+
+    @Test
     public void endedLiveAuctionsLeaveTheList() throws Exception {
         PushHost.live("1001").setEndTime(new Date(System.currentTimeMillis() - 1000));
         call(service, "processLiveAuctionToEnd");

@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -104,6 +106,11 @@ public class LiveAuctionDetailViewBidTest {
         assertEquals(live.getString(R.string.msg_bid_price_invalidate), ShadowToast.getTextOfLatestToast());
         bid(live, "13");
         assertEquals(live.getString(R.string.msg_bid_price_high), ShadowToast.getTextOfLatestToast());
+        // A good price without a network: the bid, cancel and back stay usable.
+        shadowOf((ConnectivityManager) live.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        bid(live, "11");
+        assertEquals(live.getString(R.string.msg_connection_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(live.findViewById(R.id.btnbid).isEnabled() && live.findViewById(R.id.btncancel).isEnabled());
         Host.settle(200);
         assertNull(live.findViewById(R.id.livelist));
         assertEquals(0, new JSONObject(http("GET", "AuctionService/auctions/1004", null)).getInt("LatestPrice"));

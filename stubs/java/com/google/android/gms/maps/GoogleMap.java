@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the map library's GoogleMap, written for this project from the app's calls;
- * it is not the library. It draws nothing: it keeps the map type, traffic setting, markers and
- * camera (target and zoom) it is given, which a run or test reads with the getters.
+ * it is not the library. It draws nothing: it keeps the map type, traffic setting, markers (until
+ * clear) and camera (target and zoom) it is given, which a run or test reads with the getters.
  */
 package com.google.android.gms.maps;
 
@@ -42,6 +42,10 @@ public final class GoogleMap {
 
     public void addMarker(MarkerOptions options) {
         mMarkers.add(options);
+    }
+
+    public void clear() {
+        mMarkers.clear();
     }
 
     public List<MarkerOptions> getMarkers() {
