@@ -100,8 +100,9 @@ public final class Host {
 
     /**
      * A new process on a device starts with empty statics and no service; Robolectric keeps one
-     * class loader for all tests, so the last test's service is destroyed, the app's singletons
-     * are cleared, the context is this test's application and no pooled connection is left.
+     * class loader for all tests, so the last test's service is destroyed and its timer left at
+     * rest, the app's singletons are cleared, the context is this test's application and no pooled
+     * connection is left.
      */
     public static void freshProcess() throws Exception {
         if (service != null) {
@@ -111,6 +112,7 @@ public final class Host {
                 // Robolectric has already dropped the last test's receivers; its timer is stopped.
             }
             service = null;
+            timersAtRest();
         }
         clear("com.sc.taxishark.activities.TaxisharkApplication", "instance");
         clear("com.sc.taxishark.beans.TaxisharkUser", "instance");
@@ -120,6 +122,14 @@ public final class Host {
         clear("com.sc.taxishark.GCMIntentService", "email");
         TaxisharkApplication.mContext = RuntimeEnvironment.getApplication();
         HttpConnectionManager.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits (at most about 5 s) until no timer thread is in the middle of a pass. */
+    public static void timersAtRest() throws InterruptedException {
+        for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream().anyMatch(
+                t -> t.getName().startsWith("Timer-") && t.getState() == Thread.State.RUNNABLE); i++) {
+            Thread.sleep(10);
+        }
     }
 
     private static void clear(String className, String... fields) throws Exception {

@@ -49,6 +49,7 @@ public final class PushHost {
         Field timer = TaxisharkService.class.getDeclaredField("mServiceTimer");
         timer.setAccessible(true);
         ((Timer) timer.get(service)).cancel();
+        Host.timersAtRest(); // the pass begun at once: the phone-state listener started the service
         return service;
     }
 
