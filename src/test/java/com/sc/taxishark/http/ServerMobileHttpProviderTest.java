@@ -42,13 +42,16 @@ public class ServerMobileHttpProviderTest {
     @Test
     public void aRequestTheServerDroppedIsSentAgainAndADeadServerIsAFailure() throws Exception {
         int port;
+        Thread answerer;
         try (ServerSocket server = new ServerSocket(0)) {
             port = server.getLocalPort();
-            new Thread(() -> answerFromTheFourth(server)).start();
+            answerer = new Thread(() -> answerFromTheFourth(server));
+            answerer.start();
             HttpReponseResult result = ServerMobileHttpProvider.disposeGet("http://server.example:" + port + "/");
             assertEquals(HttpReponseResult.CODE_OK, result.code);
             assertEquals("ok", result.response);
         }
+        answerer.join(); // a connection made while its accept still runs would be answered
         assertEquals(HttpReponseResult.CODE_FAIL, ServerMobileHttpProvider.disposeGet("http://server.example:" + port + "/").code);
     }
 }
