@@ -17,6 +17,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.sc.taxishark.impl.UIListener;
 import com.sc.taxishark.manager.TaxishakNotificationManager;
 import com.sc.taxishark.service.TaxisharkService;
+import com.sc.taxishark.utils.ConstantUtil;
 import com.sc.taxishark.utils.LogUtil;
 
 /**
@@ -71,9 +72,9 @@ public abstract class BaseActivity extends Activity implements UIListener {
             }
 
             switch (msg.what) {
-            // A message with what 10 closes the progress dialog first. Every message, this one
+            // A network-lost message closes the progress dialog first. Every message, this one
             // included, still reaches handlerTSEventMessage.
-            case 10:
+            case ConstantUtil.OPTION_NETWORK_UNAVAILABLE:
                 dismissProgressDialog();
                 break;
             default:

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.sc.taxishark.service.TaxisharkService;
+import com.sc.taxishark.utils.ConstantUtil;
 import com.sc.taxishark.utils.LogUtil;
 
 /**
@@ -57,9 +58,9 @@ public abstract class BaseTabActivity extends ActivityGroup{
         public void handleMessage(android.os.Message msg) {
 
             switch (msg.what) {
-            // what 10 closes the progress dialog. Every message still reaches
+            // A network-lost message closes the progress dialog. Every message still reaches
             // handlerTSEventMessage.
-            case 10:
+            case ConstantUtil.OPTION_NETWORK_UNAVAILABLE:
                 dismissProgressDialog();
                 break;
             default:

@@ -152,7 +152,7 @@ public class DriverLoginActivity extends BaseActivity implements DriverLoginMode
             }
 
             else if (checkLoginValue() && CommonUtil.isNetAvailableWithTip(this, true)) {
-                if (Build.VERSION.SDK_INT < 15) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     TaxisharkPageSwitchUtil.startService(DriverLoginActivity.this);
                 }
 

@@ -17,6 +17,7 @@ import com.sc.taxishark.beans.TaxisharkUser;
 import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.model.SetAuctionViewedModel;
 import com.sc.taxishark.ui.LiveAuctionDetailView;
+import com.sc.taxishark.utils.ConstantUtil;
 import com.sc.taxishark.utils.LogUtil;
 import com.sc.taxishark.utils.SortHelper;
 import com.sc.taxishark.utils.Util;
@@ -87,14 +88,14 @@ public class LiveAuctionActivity extends BaseActivity implements LiveAuctionDeta
 	@Override
 	protected void handlerTSEventMessage(Message msg) {
 		switch(msg.what){
-		case 0:
+		case ConstantUtil.OPTION_ADDNEW_LIVE:
 			LogUtil.i("song", "notifyAuctionsDataChanged");
 			notifyAuctionsDataChangedWithOrder(true);
 			break;
-		case 1:
+		case ConstantUtil.OPTION_UPDATE_LIVE:
 			notifyAuctionsDataChangedWithOrder(true);
 			break;
-		case 2:
+		case ConstantUtil.OPTION_REMOVE_LIVE:
 			// Refresh without sorting; if the open detail belongs to the auction named in the
 			// message's AuctionID extra, go back to the list.
 			notifyAuctionsDataChangedWithOrder(false);
@@ -107,16 +108,16 @@ public class LiveAuctionActivity extends BaseActivity implements LiveAuctionDeta
 				}
 			}
 			break;
-		case 8:
+		case ConstantUtil.OPTION_RELOAD_LIVE_OK:
 			notifyAuctionsDataChangedWithOrder(true);
 			break;
-		case 9:
+		case ConstantUtil.OPTION_NETWORK_AVAILABLE:
 			txtNetworkUnavailable.setVisibility(View.GONE);
 			break;
-		case 10:
+		case ConstantUtil.OPTION_NETWORK_UNAVAILABLE:
 			txtNetworkUnavailable.setVisibility(View.VISIBLE);
 			break;
-		case 21:
+		case ConstantUtil.OPTION_RELOAD_LIVE_FAIL:
 			// Shows the empty view regardless of what the shared store holds.
 			setNoDataViewVisible();
 			break;

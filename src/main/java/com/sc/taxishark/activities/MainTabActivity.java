@@ -28,6 +28,7 @@ import com.sc.taxishark.model.DenyAcceptAuctionModel;
 import com.sc.taxishark.model.GetAuctionByIDModel;
 import com.sc.taxishark.ui.MyTabHost;
 import com.sc.taxishark.utils.CommonUtil;
+import com.sc.taxishark.utils.ConstantUtil;
 import com.sc.taxishark.utils.LogUtil;
 import com.sc.taxishark.utils.Util;
 import com.sc.taxishark.view.CustomDialog;
@@ -176,7 +177,7 @@ public class MainTabActivity extends BaseTabActivity
 	@Override
 	protected void handlerTSEventMessage(Message msg) {
 		switch(msg.what) {
-		case 0: // Pop-up NEW window.
+		case ConstantUtil.OPTION_ADDNEW_LIVE: // Pop-up NEW window.
 			Auction msgAuction = (Auction)msg.getData().getSerializable("NewAuction");
 			if(msgAuction != null) {
 				mTabhost.setCurrentTab(TAB_LIVE_AUCTION); // Switch to the live auction tab.
@@ -194,7 +195,7 @@ public class MainTabActivity extends BaseTabActivity
 				}
 			}
 			break;
-		case 2:  // Cancel NEW window.
+		case ConstantUtil.OPTION_REMOVE_LIVE: // Cancel NEW window.
 			String canceledAuctionID = msg.getData().getString("AuctionID");
 			// A waiting popup for the cancelled auction is dropped.
 			for (Iterator<Auction> it = mKeepNotifyMsgSet.iterator(); it.hasNext();) {
@@ -217,21 +218,21 @@ public class MainTabActivity extends BaseTabActivity
 				notificationManager.cancelNotification();
 			}
 			break;
-		case 4:  // Reminder for an auction in my auction list.
+		case ConstantUtil.OPTION_ALERT: // Reminder for an auction in my auction list.
 			String auctionId = msg.getData().getString("AuctionID");
 			Auction wonAuction = (Auction)CommonUtil.hasAuctionInList(auctionId, MemorySharedData.getInstance().getMyauctionlistdatas());
 			if(wonAuction != null) {
 				showDialog(wonAuction);
 			}
 			break;
-		case 8:
-		case 21:
+		case ConstantUtil.OPTION_RELOAD_LIVE_OK:
+		case ConstantUtil.OPTION_RELOAD_LIVE_FAIL:
 			dismissProgressDialog();
 			break;
-		case 16:
+		case ConstantUtil.OPTION_ADDNEW_MY:
 			mTabhost.setCurrentTab(TAB_MY_AUCTION);
 			break;
-		case 20: // Newer client version available.
+		case ConstantUtil.OPTION_NEW_VERSION: // Newer client version available.
 			dismissProgressDialog();
 			String latestVesionName = msg.getData().getString("latestVersion");
 			if(!TextUtils.isEmpty(latestVesionName)) {
@@ -239,7 +240,7 @@ public class MainTabActivity extends BaseTabActivity
 				CommonUtil.showVersionUpdatePopup(this, TaxisharkUser.getInstance().getUserEmail(), latestVesionName);
 			}
 			break;
-		case 23: // The driver won an auction and has to confirm it.
+		case ConstantUtil.OPTION_ACCEPT_CONFIRM_LIVE: // The driver won an auction and has to confirm it.
 			String acceptAuctionId = msg.getData().getString("AuctionID");
 			if(!TextUtils.isEmpty(acceptAuctionId)) {
 				LogUtil.e(TAG, msg.getData().getInt("AcceptTime")+"");

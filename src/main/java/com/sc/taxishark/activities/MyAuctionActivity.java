@@ -15,6 +15,7 @@ import com.sc.taxishark.base.utils.AppConfig;
 import com.sc.taxishark.beans.Auction;
 import com.sc.taxishark.data.MemorySharedData;
 import com.sc.taxishark.ui.MyAuctionDetailView;
+import com.sc.taxishark.utils.ConstantUtil;
 import com.sc.taxishark.utils.SortHelper;
 import com.sc.taxishark.utils.Util;
 
@@ -73,19 +74,19 @@ public class MyAuctionActivity extends BaseActivity implements MyAuctionDetailVi
 	@Override
 	protected void handlerTSEventMessage(Message msg) {
 		switch(msg.what){
-		case 9:
+		case ConstantUtil.OPTION_NETWORK_AVAILABLE:
 			txtNetworkUnavailable.setVisibility(View.GONE);
 			break;
-		case 10:
+		case ConstantUtil.OPTION_NETWORK_UNAVAILABLE:
 			txtNetworkUnavailable.setVisibility(View.VISIBLE);
 			break;
-		// Events 16, 17 and 18 all reload and sort the list.
-		case 16:
-		case 17:
-		case 18:
+		// These three events all reload and sort the list.
+		case ConstantUtil.OPTION_ADDNEW_MY:
+		case ConstantUtil.OPTION_UPDATE_MY:
+		case ConstantUtil.OPTION_RELOAD_MY_OK:
 			notifyAuctionsDataChangedWithOrder(true);
 			break;
-		case 22:
+		case ConstantUtil.OPTION_RELOAD_MY_FAIL:
 			// Shows the empty view regardless of the store's contents.
 			setNoDataViewVisible();
 			break;
@@ -96,7 +97,7 @@ public class MyAuctionActivity extends BaseActivity implements MyAuctionDetailVi
 	
 	@Override
 	protected void onEventHandlerAdded() {
-		// A won-rides answer (18) handled between prepareComplete and now did not reach this tab.
+		// A won-rides answer (OPTION_RELOAD_MY_OK) handled between prepareComplete and now did not reach this tab.
 		notifyAuctionsDataChangedWithOrder(true);
 	}
 

@@ -13,6 +13,7 @@ import com.sc.taxishark.ui.SettingPostCodeView;
 import com.sc.taxishark.ui.SettingProfileTextView;
 import com.sc.taxishark.ui.SettingProfileView;
 import com.sc.taxishark.ui.SettingSentEmailView;
+import com.sc.taxishark.utils.ConstantUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -207,7 +208,7 @@ public class SettingActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 24:
+		case ConstantUtil.SETTING_CODE:
 			// Reads the "IsDelete" extra; when true the profile view is built and loaded again
 			// through setDriverProfileView. The Back key returns no data: the profile stays.
 			boolean isFinished = data != null && data.getBooleanExtra("IsDelete", false);
@@ -217,14 +218,14 @@ public class SettingActivity extends BaseActivity implements
 				setDriverProfileView();
 			} 
 			break;
-		case 25:
+		case ConstantUtil.AVATAR_CODE:
 			// Camera results reach the profile view only on RESULT_OK; cancelled captures are
 			// ignored.
 			if (resultCode == RESULT_OK) {
 				settingProfileView.getAvatarPhotoFromCamera();
 			}
 			break;
-		case 26:
+		case ConstantUtil.CAR_CODE:
 			if (resultCode == RESULT_OK) {
 				settingProfileView.getCarPhotoFromCamera();
 			}

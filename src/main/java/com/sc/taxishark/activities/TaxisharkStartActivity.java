@@ -1,6 +1,7 @@
 package com.sc.taxishark.activities;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
@@ -80,9 +81,8 @@ public class TaxisharkStartActivity extends BaseActivity {
         taxisharkApp.setIsProgress(false);
         taxisharkApp.setIsRunService(true);
 
-        // "activity" is the value of Context.ACTIVITY_SERVICE. The running-services list is capped
-        // at 100 entries.
-        ActivityManager myManager = (ActivityManager) getSystemService("activity");
+        // The running-services list is capped at 100 entries.
+        ActivityManager myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(100);
 

@@ -134,10 +134,10 @@ public class ServerMobileHttpProvider {
 
 					// Consumes whatever entity content is left once the body has been read.
 					httpEntity.consumeContent();
-					reponseObj.code = 0;
+					reponseObj.code = HttpReponseResult.CODE_OK;
 					reponseObj.response = mRetStr;
 				} else {
-					reponseObj.code = -1;
+					reponseObj.code = HttpReponseResult.CODE_FAIL;
 				}
 				// Any status, including errors, ends the loop. Only thrown IO errors lead to
 				// another attempt.

@@ -35,7 +35,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 					!CommonUtil.isServiceRunning(context, "com.sc.taxishark.service.TaxisharkService")) {
 				taxishakApp.startTSService(null);
 			}
-			if (Build.VERSION.SDK_INT < 15 && isLogined) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && isLogined) {
 				TaxisharkPageSwitchUtil.startService(context);
 			}
 

@@ -68,7 +68,7 @@ public abstract class BaseModel {
             CacheThreadExecutor.getInstance().execute(runnable);
         } else {
             HttpReponseResult result = doNetPostBySync(uri, params);
-            if (result != null && result.code == 0) {
+            if (result != null && result.code == HttpReponseResult.CODE_OK) {
                 requestListener.onOK(result.response);
             } else {
                 requestListener.onFail();
@@ -107,7 +107,7 @@ public abstract class BaseModel {
             CacheThreadExecutor.getInstance().execute(runnable);
         } else {
             HttpReponseResult result = ServerMobileHttpProvider.disposePost(uri, params, file);
-            if (result != null && result.code == 0) {
+            if (result != null && result.code == HttpReponseResult.CODE_OK) {
                 requestListener.onOK(result.response);
             } else {
                 requestListener.onFail();
@@ -168,7 +168,7 @@ public abstract class BaseModel {
             CacheThreadExecutor.getInstance().execute(runnable);
         } else {
             HttpReponseResult result =  doNetGetBySync(uri);
-            if (result != null && result.code == 0) {
+            if (result != null && result.code == HttpReponseResult.CODE_OK) {
                 requestListener.onOK(result.response);
             } else {
                 requestListener.onFail();
@@ -203,10 +203,10 @@ public abstract class BaseModel {
         HttpReponseResult httpReponseResult = (HttpReponseResult)msg.obj;
         final RequestListener listener = httpReponseResult.requestListener;
         switch (msg.what) {
-            case -1:
+            case HttpReponseResult.CODE_FAIL:
                 listener.onFail();
                 break;
-            case 0:
+            case HttpReponseResult.CODE_OK:
                 String reponse = httpReponseResult.response;
                 listener.onOK(reponse);
                 break;

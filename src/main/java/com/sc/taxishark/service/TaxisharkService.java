@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.sc.taxishark.R;
+import com.sc.taxishark.activities.BaseActivity;
 import com.sc.taxishark.activities.MainTabActivity;
 import com.sc.taxishark.activities.TaxisharkApplication;
 import com.sc.taxishark.base.utils.AppConfig;
@@ -42,6 +43,7 @@ import com.sc.taxishark.model.GetLiveAuctionModel;
 import com.sc.taxishark.model.GetMyAuctionModel;
 import com.sc.taxishark.model.SetPushMessageCountModel;
 import com.sc.taxishark.utils.CommonUtil;
+import com.sc.taxishark.utils.ConstantUtil;
 import com.sc.taxishark.utils.LogUtil;
 import com.sc.taxishark.view.SoundHelper;
 
@@ -154,7 +156,7 @@ public class TaxisharkService extends Service {
 	}
 
 	/**
-	 * A foreground notification with id 1000, ongoing and not clearable. onDestroy removes it with
+	 * A foreground notification with id MAIN_UI_NOTIF_ID, ongoing and not clearable. onDestroy removes it with
 	 * stopForeground(true).
 	 */
 	@SuppressWarnings("deprecation")
@@ -176,7 +178,7 @@ public class TaxisharkService extends Service {
 				notificationIntent, 0);
 		notification.setLatestEventInfo(this, contentTitle, contentText,
 				contentItent);
-		startForeground(1000, notification);
+		startForeground(ConstantUtil.MAIN_UI_NOTIF_ID, notification);
 	}
 
 	/**
@@ -186,11 +188,10 @@ public class TaxisharkService extends Service {
 	private void sendHandlerMessage(Message msg) {
 		for (Handler handler : mEventHandlerList) {
 			Message message = Message.obtain(msg);
-			// 1001 marks a background handler, 1000 the current one
 			if (handler != mCurrentEventHandler) {
-				message.arg1 = 1001;
+				message.arg1 = BaseActivity.NO_ACTIVITE_EVENT;
 			} else {
-				message.arg1 = 1000;
+				message.arg1 = BaseActivity.ACTIVITE_EVENT;
 			}
 			message.setTarget(handler);
 			handler.sendMessage(message);
@@ -279,7 +280,7 @@ public class TaxisharkService extends Service {
 									}
 								}
 
-								initSendMessage(8, null);
+								initSendMessage(ConstantUtil.OPTION_RELOAD_LIVE_OK, null);
 								// The shared reload flag is cleared only on a non-empty result; on
 								// an empty result or a failure only the local guard is cleared, so
 								// the timer retries on the next tick.
@@ -296,7 +297,7 @@ public class TaxisharkService extends Service {
 									isReloadingLiveAuction = false;
 								}
 
-								initSendMessage(21, null);
+								initSendMessage(ConstantUtil.OPTION_RELOAD_LIVE_FAIL, null);
 							}
 						}
 
@@ -305,7 +306,7 @@ public class TaxisharkService extends Service {
 							if (MemorySharedData.getInstance().getIsNeedReload()) {
 								isReloadingLiveAuction = false;
 							}
-							initSendMessage(21, null);
+							initSendMessage(ConstantUtil.OPTION_RELOAD_LIVE_FAIL, null);
 						}
 
 					});
@@ -346,7 +347,7 @@ public class TaxisharkService extends Service {
 							if (MemorySharedData.getInstance().getIsNeedReload()) {
 								isReloadingLiveAuction = false;
 							}
-							initSendMessage(21, null);
+							initSendMessage(ConstantUtil.OPTION_RELOAD_LIVE_FAIL, null);
 						}
 					});
 			getLiveAuctionModel.doGetLiveAuction(keywords, actionType, isSync);
@@ -370,13 +371,13 @@ public class TaxisharkService extends Service {
 						// Only a non-empty response sends 18, a failure sends 22, and an empty
 						// success sends nothing.
 						if (!TextUtils.isEmpty(response)) {
-							initSendMessage(18, null);
+							initSendMessage(ConstantUtil.OPTION_RELOAD_MY_OK, null);
 						}
 					}
 
 					@Override
 					public void onGetMyAuctionFail() {
-						initSendMessage(22, null);
+						initSendMessage(ConstantUtil.OPTION_RELOAD_MY_FAIL, null);
 					}
 				});
 		getMyAuctionModel.getDealAuctions(winnerID, fromCurrentTime, "", 1000,
@@ -405,7 +406,7 @@ public class TaxisharkService extends Service {
 				// NetworkStatus must be present when MsgType is "Network".
 				if (bundle.getString("NetworkStatus").equals(
 						"Unavailable")) {
-					initSendMessage(10, null);
+					initSendMessage(ConstantUtil.OPTION_NETWORK_UNAVAILABLE, null);
 				} else {
 					boolean isNeedInitData = bundle
 							.getBoolean("IsNeedInitData");
@@ -413,7 +414,7 @@ public class TaxisharkService extends Service {
 						initLiveAuctions(false);
 						initMyAuctions(false);
 					}
-					initSendMessage(9, null);
+					initSendMessage(ConstantUtil.OPTION_NETWORK_AVAILABLE, null);
 				}
 			} else if (bundle.get("MsgType").equals(
 					"DataFilter")) {
@@ -469,7 +470,7 @@ public class TaxisharkService extends Service {
 						processLiveAuctionToEnd();
 
 						// check for a new app version every ten minutes
-						if (System.currentTimeMillis() - lastCheckVersionTime > 600000L) {
+						if (System.currentTimeMillis() - lastCheckVersionTime > ConstantUtil.VERSION_CHECK_DURATION_MS) {
 							LogUtil.i("ServiceWorker", "CheckVersionName");
 							lastCheckVersionTime = System.currentTimeMillis();
 							String latestVersionName = CommonUtil
@@ -494,7 +495,7 @@ public class TaxisharkService extends Service {
 									Bundle bundle = new Bundle();
 									bundle.putString("latestVersion",
 											latestVersionName);
-									initSendMessage(20, bundle);
+									initSendMessage(ConstantUtil.OPTION_NEW_VERSION, bundle);
 								}
 							}
 						}
@@ -585,7 +586,7 @@ public class TaxisharkService extends Service {
 		CommonUtil.notifyBySound(this, auction.getAuctionID());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("NewAuction", auction);
-		initSendMessage(0, bundle);
+		initSendMessage(ConstantUtil.OPTION_ADDNEW_LIVE, bundle);
 	}
 
 	/**
@@ -656,7 +657,7 @@ public class TaxisharkService extends Service {
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("AuctionID", auction.getAuctionID());
-		initSendMessage(1, bundle);
+		initSendMessage(ConstantUtil.OPTION_UPDATE_LIVE, bundle);
 	}
 
 	private void handleJustEndAuction(Context context, String msg) {
@@ -669,7 +670,7 @@ public class TaxisharkService extends Service {
 			MemorySharedData.getInstance().getLivedatas().remove(auction);
 			Bundle bundle = new Bundle();
 			bundle.putString("AuctionID", auctionid);
-			initSendMessage(2, bundle);
+			initSendMessage(ConstantUtil.OPTION_REMOVE_LIVE, bundle);
 		}
 	}
 
@@ -694,7 +695,7 @@ public class TaxisharkService extends Service {
 			bundle.putString("AuctionID", wonAuctionId);
 			bundle.putInt("AcceptTime", acceptTime);
 			bundle.putInt("ConfirmInterval", confirmInterval);
-			initSendMessage(23, bundle);
+			initSendMessage(ConstantUtil.OPTION_ACCEPT_CONFIRM_LIVE, bundle);
 		}
 	}
 
@@ -706,7 +707,7 @@ public class TaxisharkService extends Service {
 		String rideID = msg.substring(4);
 		Bundle bundle = new Bundle();
 		bundle.putString("AuctionID", rideID);
-		initSendMessage(4, bundle);
+		initSendMessage(ConstantUtil.OPTION_ALERT, bundle);
 	}
 
 	/**
@@ -1047,7 +1048,7 @@ public class TaxisharkService extends Service {
 			}
 
 			if (isReMoveMyAuction) {
-				initSendMessage(17, null);
+				initSendMessage(ConstantUtil.OPTION_UPDATE_MY, null);
 				isReMoveMyAuction = false;
 			}
 		}
@@ -1078,7 +1079,7 @@ public class TaxisharkService extends Service {
 					size--;
 					Bundle bundle = new Bundle();
 					bundle.putString("AuctionID", item.getAuctionID());
-					initSendMessage(2, bundle);
+					initSendMessage(ConstantUtil.OPTION_REMOVE_LIVE, bundle);
 				}
 			}
 		}

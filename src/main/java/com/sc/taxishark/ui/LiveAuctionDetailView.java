@@ -211,7 +211,7 @@ public class LiveAuctionDetailView extends ScrollView implements
 		// Encapsulation driver's current position
 		int phoneversion = Integer.parseInt(Build.VERSION.SDK);
 		LogUtil.i("updateDetailView", "VERSION:" + phoneversion);
-		if (phoneversion < 11) {
+		if (phoneversion < Build.VERSION_CODES.HONEYCOMB) {
 			txtLocation.setVisibility(View.GONE);
 		} else {
 			txtLocation.setVisibility(View.VISIBLE);

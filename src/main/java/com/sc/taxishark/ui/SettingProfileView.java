@@ -21,6 +21,7 @@ import com.sc.taxishark.http.AsynImageLoader;
 import com.sc.taxishark.model.GetUserProfileModel;
 import com.sc.taxishark.model.SaveDriverImageModel;
 import com.sc.taxishark.model.UploadFileModel;
+import com.sc.taxishark.utils.ConstantUtil;
 import com.sc.taxishark.utils.TaxisharkPageSwitchUtil;
 import com.sc.taxishark.utils.Util;
 
@@ -263,7 +264,7 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 								break;
 							}
 						}	
-						TaxisharkPageSwitchUtil.gotoCameraActivity(mContext, 25, avatarFile);
+						TaxisharkPageSwitchUtil.gotoCameraActivity(mContext, ConstantUtil.AVATAR_CODE, avatarFile);
 						
 					} else {
 						Util.showToast(mContext, R.string.txt_invalid_sdcard);
@@ -296,7 +297,7 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 							}
 						}	
 						
-						TaxisharkPageSwitchUtil.gotoCameraActivity(mContext, 26, carFile);
+						TaxisharkPageSwitchUtil.gotoCameraActivity(mContext, ConstantUtil.CAR_CODE, carFile);
 						
 					} else {
 						Util.showToast(mContext, R.string.txt_invalid_sdcard);

@@ -94,7 +94,7 @@ public class CommonUtil {
 
 	public static boolean getGoogleAccount(Context context) {
 		boolean haveAccount = false;
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			haveAccount = true;
 		} else {
 			AccountManager accountManager = AccountManager.get(context);

@@ -86,7 +86,7 @@ public class TaxisharkPageSwitchUtil{
     
 	/**
 	 * The context must be a SettingActivity or the cast throws ClassCastException. The result
-	 * comes back to its onActivityResult with request code 24.
+	 * comes back to its onActivityResult with request code SETTING_CODE.
 	 */
 	public static void gotoFullScreenImageActivity(Context context,
 			String imagePath, boolean isAvatar) {
@@ -95,7 +95,7 @@ public class TaxisharkPageSwitchUtil{
 		intent.putExtra("isAvatar", isAvatar);
 		intent.setClass(context, FullScreenImageActivity.class);
 		((SettingActivity) context).startActivityForResult(intent,
-				24);
+				ConstantUtil.SETTING_CODE);
 	}
     /**
      * The same SettingActivity cast applies here. EXTRA_OUTPUT asks the camera to write the photo
