@@ -7,5 +7,5 @@ public interface CancelBidWorker {
 	/**
 	 * Cancels the given user's bid on the given auction.
 	 */
-	public abstract void doCancelBid(String auctionId, String userId, boolean isSilent);
+	public abstract void doCancelBid(String auctionId, String userId, boolean isSync);
 }

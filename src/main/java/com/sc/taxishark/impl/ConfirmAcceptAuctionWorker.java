@@ -7,5 +7,5 @@ public interface ConfirmAcceptAuctionWorker {
 	/**
 	 * Confirms that the given user accepts the given auction.
 	 */
-	public abstract void doConfirmAcceptAuction(String auctionId, String userId, boolean isSilent);
+	public abstract void doConfirmAcceptAuction(String auctionId, String userId, boolean isSync);
 }

@@ -7,5 +7,5 @@ public interface DenyAcceptAuctionWorker {
 	/**
 	 * Declines the given auction for the user and passes a reason.
 	 */
-	public abstract void doDenyAcceptAuction(String auctionId, String userId, String reason, boolean isSilent);
+	public abstract void doDenyAcceptAuction(String auctionId, String userId, String reason, boolean isSync);
 }

@@ -9,5 +9,5 @@ public interface DriverGradeWorker {
 	/**
 	 * Submits a Grade under the given userId.
 	 */
-	public abstract void doDriverGrade(String userId, Grade grade, boolean isSilent);
+	public abstract void doDriverGrade(String userId, Grade grade, boolean isSync);
 }

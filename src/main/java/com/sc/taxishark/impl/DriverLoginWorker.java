@@ -7,5 +7,5 @@ public interface DriverLoginWorker {
 	/**
 	 * Logs in with the given username and psw.
 	 */
-	public abstract void doLogin(String username, String psw, boolean isSilent);
+	public abstract void doLogin(String username, String psw, boolean isSync);
 }

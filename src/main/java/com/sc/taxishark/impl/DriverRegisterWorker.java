@@ -7,5 +7,5 @@ public interface DriverRegisterWorker {
 	/**
 	 * Fields arrive as positional strings, so callers and implementers must agree on their order.
 	 */
-	public abstract void doRegister(boolean isSilent, String... param);
+	public abstract void doRegister(boolean isSync, String... param);
 }

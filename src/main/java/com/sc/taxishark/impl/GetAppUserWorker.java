@@ -8,5 +8,5 @@ public interface GetAppUserWorker {
 	/**
 	 * Fetches AppUser information for the given userid.
 	 */
-	public abstract void doGetAppUser(String userid, boolean isSilent);
+	public abstract void doGetAppUser(String userid, boolean isSync);
 }

@@ -7,5 +7,5 @@ public interface GetAuctionByIDWorker {
 	/**
 	 * Fetches the single Auction whose id is auctionID.
 	 */
-	public abstract void doGetAuctionByID(String auctionID, boolean isSilent);
+	public abstract void doGetAuctionByID(String auctionID, boolean isSync);
 }

@@ -9,5 +9,5 @@ public interface GetAuctionsByFilterWorker {
 	/**
 	 * Filter keys and values go in param, one entry per condition.
 	 */
-	public abstract void doGetAuctionsByFilter(boolean isSilent, Map<String, Object> param);
+	public abstract void doGetAuctionsByFilter(boolean isSync, Map<String, Object> param);
 }

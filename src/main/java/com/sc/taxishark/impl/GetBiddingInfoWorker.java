@@ -9,5 +9,5 @@ public interface GetBiddingInfoWorker {
 	/**
 	 * Fetches bidding info for several auction ids at once.
 	 */
-	public abstract void doGetBiddingInfo(ArrayList<String> auctionids, String userId, boolean isSilent);
+	public abstract void doGetBiddingInfo(ArrayList<String> auctionids, String userId, boolean isSync);
 }

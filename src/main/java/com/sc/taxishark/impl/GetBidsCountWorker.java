@@ -7,5 +7,5 @@ public interface GetBidsCountWorker {
 	/**
 	 * Fetches the number of bids on one auction.
 	 */
-	public abstract void doGetBidsCount(String auctionid, boolean isSilent);
+	public abstract void doGetBidsCount(String auctionid, boolean isSync);
 }

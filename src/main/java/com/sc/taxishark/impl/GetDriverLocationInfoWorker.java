@@ -7,5 +7,5 @@ public interface GetDriverLocationInfoWorker {
 	/**
 	 * Fetches the location of the driver with this userId.
 	 */
-	public abstract void doGetDriverLocationInfo(String userId, boolean isSilent);
+	public abstract void doGetDriverLocationInfo(String userId, boolean isSync);
 }

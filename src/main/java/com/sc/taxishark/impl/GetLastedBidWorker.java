@@ -7,5 +7,5 @@ public interface GetLastedBidWorker {
 	/**
 	 * Fetches the latest bid for the given userId.
 	 */
-	public abstract void doGetLastedBid(String userId, boolean isSilent);
+	public abstract void doGetLastedBid(String userId, boolean isSync);
 }

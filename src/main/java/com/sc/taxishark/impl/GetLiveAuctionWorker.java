@@ -7,5 +7,5 @@ public interface GetLiveAuctionWorker {
 	/**
 	 * px and py are passed through as strings.
 	 */
-	public abstract void doGetLiveAuction(String px, String py, boolean isSilent);
+	public abstract void doGetLiveAuction(String px, String py, boolean isSync);
 }

@@ -6,6 +6,6 @@ public interface GetMyAuctionWorker {
 	 * statusListTemp carries the status list as a single string. size is an int.
 	 */
 	void getDealAuctions(String userid, String statusListTemp, String type,
-			int size, boolean isSilent);
+			int size, boolean isSync);
 
 }

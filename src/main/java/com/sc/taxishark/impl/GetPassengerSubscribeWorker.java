@@ -7,5 +7,5 @@ public interface GetPassengerSubscribeWorker {
 	/**
 	 * Fetches passenger subscriptions for the given userId.
 	 */
-	public abstract void doGetPassengerSubscribe(String userId, boolean isSilent);
+	public abstract void doGetPassengerSubscribe(String userId, boolean isSync);
 }

@@ -7,5 +7,5 @@ public interface GetRatingInfoFromWinnerWorker {
 	/**
 	 * Fetches the auction winner's rating info for the given requestId.
 	 */
-	public abstract void doGetRatingInfoFromWinner(final String userId, final String requestId, boolean isSilent);
+	public abstract void doGetRatingInfoFromWinner(final String userId, final String requestId, boolean isSync);
 }

@@ -7,5 +7,5 @@ public interface GetUserProfileWorker {
 	/**
 	 * Fetches the profile of the user with this UserId.
 	 */
-	public abstract void doGetUserProfile(String UserId, boolean isSilent);
+	public abstract void doGetUserProfile(String UserId, boolean isSync);
 }

@@ -7,6 +7,6 @@ public interface MobileRegisterWorker {
 	/**
 	 * Fields arrive as positional strings, so callers and implementers must agree on their order.
 	 */
-	public abstract void doMobileRegister(boolean isSilent, String... param);
+	public abstract void doMobileRegister(boolean isSync, String... param);
 	
 }

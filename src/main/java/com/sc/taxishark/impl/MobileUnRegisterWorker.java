@@ -7,5 +7,5 @@ public interface MobileUnRegisterWorker {
 	/**
 	 * Unregisters by mobilePhone, not by a user id.
 	 */
-	public abstract void doMobileUnRegister(String mobilePhone, boolean isSilent);
+	public abstract void doMobileUnRegister(String mobilePhone, boolean isSync);
 }

@@ -7,5 +7,5 @@ public interface SaveDriverImageWorker {
 	/**
 	 * Sends remark and type along with the isSave flag.
 	 */
-	public abstract void doSaveDriverImage(String remark, String type, boolean isSave, boolean isSilent);
+	public abstract void doSaveDriverImage(String remark, String type, boolean isSave, boolean isSync);
 }

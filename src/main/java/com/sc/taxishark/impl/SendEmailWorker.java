@@ -7,5 +7,5 @@ public interface SendEmailWorker {
 	/**
 	 * Sends msg to the given useremail.
 	 */
-	public abstract void doSendEmail(String useremail, String msg, boolean isSilent);
+	public abstract void doSendEmail(String useremail, String msg, boolean isSync);
 }

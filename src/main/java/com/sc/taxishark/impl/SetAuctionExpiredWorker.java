@@ -7,5 +7,5 @@ public interface SetAuctionExpiredWorker {
 	/**
 	 * Marks the auction with this auctionid as expired.
 	 */
-	public abstract void doSetAuctionExpired(String auctionid, boolean isSilent);
+	public abstract void doSetAuctionExpired(String auctionid, boolean isSync);
 }

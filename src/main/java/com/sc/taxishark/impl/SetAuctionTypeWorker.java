@@ -7,5 +7,5 @@ public interface SetAuctionTypeWorker {
 	/**
 	 * Passes both driverid and auctionid.
 	 */
-	public abstract void doSetAuctionType(String driverid, String auctionid, boolean isSilent);
+	public abstract void doSetAuctionType(String driverid, String auctionid, boolean isSync);
 }

@@ -7,5 +7,5 @@ public interface SetPushMessageCountWorker {
 	/**
 	 * Sets the pushed-message count stored for this mobilePhone.
 	 */
-	public abstract void doSetPushMessageCount(String mobilePhone, int messagecount, boolean isSilent);
+	public abstract void doSetPushMessageCount(String mobilePhone, int messagecount, boolean isSync);
 }

@@ -9,5 +9,5 @@ public interface UploadFileWorker {
 	/**
 	 * Uploads the given File, with the isSave flag.
 	 */
-	public abstract void doUploadFile(File file, boolean isSave, boolean isSilent);
+	public abstract void doUploadFile(File file, boolean isSave, boolean isSync);
 }

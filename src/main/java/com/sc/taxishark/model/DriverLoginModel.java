@@ -37,7 +37,7 @@ public class DriverLoginModel extends BaseModel implements DriverLoginWorker {
     }
 
     @Override
-    public void doLogin(String userName, String pwd, boolean isCancelTslast) {
+    public void doLogin(String userName, String pwd, boolean isSync) {
 	LogUtil.stack(TAG, "doGetUserProfile");
 	String uri = "UserService/users/login?username=" + userName.trim().toLowerCase();
 	Map<String, Object> req = new HashMap<String, Object>();
@@ -109,6 +109,6 @@ public class DriverLoginModel extends BaseModel implements DriverLoginWorker {
 	    @Override
 	    public void onStart() {
 	    }
-	}, isCancelTslast);
+	}, isSync);
     }
 }

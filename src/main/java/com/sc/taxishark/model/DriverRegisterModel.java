@@ -31,7 +31,7 @@ public class DriverRegisterModel extends BaseModel implements
     }
 
     @Override
-    public void doRegister(boolean isCancelTslast, String... params) {
+    public void doRegister(boolean isSync, String... params) {
 	LogUtil.stack(TAG, "doRegister");
 	String uri = "UserService/users/register";
 	String registerEmail = params[0].toLowerCase();
@@ -90,7 +90,7 @@ public class DriverRegisterModel extends BaseModel implements
 	    @Override
 	    public void onStart() {
 	    }
-	}, isCancelTslast);
+	}, isSync);
     }
 
 }

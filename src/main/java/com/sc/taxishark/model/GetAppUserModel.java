@@ -19,7 +19,7 @@ public class GetAppUserModel extends BaseModel implements GetAppUserWorker {
     }
     
     @Override
-	public void doGetAppUser(String userID,boolean restart) {
+	public void doGetAppUser(String userID,boolean isSync) {
 	    String uri = "AuctionService/mobilepush/android/appuser?userid=" + userID.toLowerCase();
 	    doNetGet(uri, new RequestListener() {
 			@Override
@@ -40,6 +40,6 @@ public class GetAppUserModel extends BaseModel implements GetAppUserWorker {
 		    	if (getAppUserDataListener != null)
 			    	getAppUserDataListener.onGetAppUserFail();
 			}
-		}, restart);
+		}, isSync);
 	}
 }

@@ -27,7 +27,7 @@ public class GetAuctionByIDModel extends BaseModel implements GetAuctionByIDWork
     }
     
     @Override
-	public void doGetAuctionByID(String auctionID,boolean restart) {
+	public void doGetAuctionByID(String auctionID,boolean isSync) {
 	    LogUtil.stack(TAG, "doGetAuctionByID");
 		String uri = "AuctionService/auctions/" + auctionID;
 		doNetGet(uri, new RequestListener() {
@@ -68,6 +68,6 @@ public class GetAuctionByIDModel extends BaseModel implements GetAuctionByIDWork
 					getAuctionByIDDataListener.onGetAuctionByIDFail();
 				}
 			}
-		}, restart);
+		}, isSync);
 	}
 }

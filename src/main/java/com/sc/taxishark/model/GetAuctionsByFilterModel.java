@@ -27,7 +27,7 @@ public class GetAuctionsByFilterModel extends BaseModel implements GetAuctionsBy
     }
     
     @Override
-	public void doGetAuctionsByFilter(boolean restart, Map<String, Object> reqHashMap) {
+	public void doGetAuctionsByFilter(boolean isSync, Map<String, Object> reqHashMap) {
 		LogUtil.stack(TAG, "doGetAuctionsByFilter");
 		String uri = "AuctionService/auctions/list?pageindex=0&count=300";
 		Map<String, Object> req = reqHashMap;
@@ -64,7 +64,7 @@ public class GetAuctionsByFilterModel extends BaseModel implements GetAuctionsBy
 					getAuctionsByFilterDataListener.onGetAuctionsByFilterFail();
 				}	
 			}
-		}, restart);
+		}, isSync);
     
 	}
 }

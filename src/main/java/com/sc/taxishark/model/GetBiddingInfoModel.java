@@ -28,7 +28,7 @@ public class GetBiddingInfoModel extends BaseModel implements GetBiddingInfoWork
     }
     
     @Override
-	public void doGetBiddingInfo(ArrayList<String> auctionIDList, String username, boolean restart) {
+	public void doGetBiddingInfo(ArrayList<String> auctionIDList, String username, boolean isSync) {
 	    LogUtil.stack(TAG, "doGetLiveAuction");
 	    String uri = "AuctionService/auctions/live/biddinginfosbyids?userid=" + username.toLowerCase();
 		Map<String, Object> req = new HashMap<String, Object>();
@@ -65,6 +65,6 @@ public class GetBiddingInfoModel extends BaseModel implements GetBiddingInfoWork
 				}
 			}
 	    	    	
-		}, restart);
+		}, isSync);
 	}
 }

@@ -22,7 +22,7 @@ public class GetBidsCountModel extends BaseModel implements GetBidsCountWorker {
     }
     
     @Override
-	public void doGetBidsCount(String auctionID, boolean restart) {
+	public void doGetBidsCount(String auctionID, boolean isSync) {
 	    LogUtil.stack(TAG, "doGetBidsCount");
 	    String uri = "AuctionService/auctions/" + auctionID + "/bidder/count";
 	    doNetGet(uri, new RequestListener() {
@@ -61,6 +61,6 @@ public class GetBidsCountModel extends BaseModel implements GetBidsCountWorker {
 					getBidsCountDataListener.onGetBidsCountFail();
 				}
 			}
-		}, restart);
+		}, isSync);
 	}
 }

@@ -29,7 +29,7 @@ public class GetDriverLocationInfoModel extends BaseModel implements GetDriverLo
     }
     
     @Override
-	public void doGetDriverLocationInfo(String postcode, boolean restart) {
+	public void doGetDriverLocationInfo(String postcode, boolean isSync) {
     	LogUtil.stack(TAG, "doGetDriverLocationInfo");
     	String addresskey;
     	try {
@@ -94,6 +94,6 @@ public class GetDriverLocationInfoModel extends BaseModel implements GetDriverLo
 					getDriverLocationInfoDataListener.onGetDriverLocationInfoFail();
 				}
 			}
-		}, restart);
+		}, isSync);
 	}
 }

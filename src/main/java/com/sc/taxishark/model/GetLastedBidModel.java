@@ -23,7 +23,7 @@ public class GetLastedBidModel extends BaseModel implements
     }
 
     @Override
-    public void doGetLastedBid(String auctionID, boolean restart) {
+    public void doGetLastedBid(String auctionID, boolean isSync) {
 	LogUtil.stack(TAG, "doGetLastedBid");
 	String uri = "AuctionService/auctions/" + auctionID + "/latestbid";
 	doNetGet(uri, new RequestListener() {
@@ -48,6 +48,6 @@ public class GetLastedBidModel extends BaseModel implements
 	    @Override
 	    public void onStart() {
 	    }
-	}, restart);
+	}, isSync);
     }
 }

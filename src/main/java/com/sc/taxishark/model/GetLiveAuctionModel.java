@@ -57,7 +57,7 @@ public class GetLiveAuctionModel extends com.sc.taxishark.model.BaseModel implem
 
 	// 实现GetLiveAuctionWorker
 	@Override
-	public void doGetLiveAuction(final String keywords, final String actionType, boolean bIsHideModel) {
+	public void doGetLiveAuction(final String keywords, final String actionType, boolean isSync) {
 
 		LogUtil.stack(TAG, "doGetLiveAuction");
 
@@ -96,7 +96,7 @@ public class GetLiveAuctionModel extends com.sc.taxishark.model.BaseModel implem
 			@Override
 			public void onFault(Throwable error) {
 			}
-		}, bIsHideModel);
+		}, isSync);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class GetMyAuctionModel extends BaseModel implements GetMyAuctionWorker {
 
 	// 实现GetMyAuctionWorker
 	@Override
-	public void getDealAuctions(String strLoginName, String strFromDay, String strToDay, int nPageCount, boolean bIsHideModel) {
+	public void getDealAuctions(String strLoginName, String strFromDay, String strToDay, int nPageCount, boolean isSync) {
 
 		LogUtil.stack(TAG, "getDealAuctions");
 
@@ -141,6 +141,6 @@ public class GetMyAuctionModel extends BaseModel implements GetMyAuctionWorker {
 			@Override
 			public void onFault(Throwable error) {
 			}
-		}, bIsHideModel);
+		}, isSync);
 	}
 }

@@ -50,7 +50,7 @@ public class GetPassengerSubscribeModel extends BaseModel implements GetPassenge
 
 	// 实现GetPassengerSubscribeWorker
 	@Override
-	public void doGetPassengerSubscribe(final String strName, boolean bIsHideModel) {
+	public void doGetPassengerSubscribe(final String strName, boolean isSync) {
 
 		LogUtil.stack(TAG, "doGetPassengerSubscribe");
 
@@ -88,6 +88,6 @@ public class GetPassengerSubscribeModel extends BaseModel implements GetPassenge
 			@Override
 			public void onFault(Throwable error) {
 			}
-		}, bIsHideModel);
+		}, isSync);
 	}
 }

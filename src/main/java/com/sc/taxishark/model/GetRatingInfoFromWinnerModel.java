@@ -56,7 +56,7 @@ public class GetRatingInfoFromWinnerModel extends BaseModel implements GetRating
 
 	// 实现GetRatingInfoFromWinnerWorker
 	@Override
-	public void doGetRatingInfoFromWinner(final String ownerId, String winerId, boolean bIsHideModel) {
+	public void doGetRatingInfoFromWinner(final String ownerId, String winerId, boolean isSync) {
 
 		LogUtil.stack(TAG, "doGetRatingInfoFromWinner");
 
@@ -120,6 +120,6 @@ public class GetRatingInfoFromWinnerModel extends BaseModel implements GetRating
 			@Override
 			public void onFault(Throwable error) {
 			}
-		}, bIsHideModel);
+		}, isSync);
 	}
 }

@@ -53,7 +53,7 @@ public class GetUserProfileModel extends BaseModel implements GetUserProfileWork
 
 	// 实现GetUserProfileWorker
 	@Override
-	public void doGetUserProfile(String strPhonenumber, boolean bIsHideModel) {
+	public void doGetUserProfile(String strPhonenumber, boolean isSync) {
 
 		LogUtil.stack(TAG, "doGetUserProfile");
 
@@ -137,7 +137,7 @@ public class GetUserProfileModel extends BaseModel implements GetUserProfileWork
 			@Override
 			public void onFault(Throwable error) {
 			}
-		}, bIsHideModel);
+		}, isSync);
 	}
 
 }

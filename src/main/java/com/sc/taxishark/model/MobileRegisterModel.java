@@ -48,7 +48,7 @@ public class MobileRegisterModel extends BaseModel implements MobileRegisterWork
 
 	// 实现MobileRegisterWorker
 	@Override
-	public void doMobileRegister(boolean bIsHideModel, String... strPara) {
+	public void doMobileRegister(boolean isSync, String... strPara) {
 
 		LogUtil.stack(TAG, "doMobileRegister");
 
@@ -85,6 +85,6 @@ public class MobileRegisterModel extends BaseModel implements MobileRegisterWork
 			@Override
 			public void onFault(Throwable error) {
 			}
-		}, bIsHideModel);
+		}, isSync);
 	}
 }

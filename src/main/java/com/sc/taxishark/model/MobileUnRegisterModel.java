@@ -48,7 +48,7 @@ public class MobileUnRegisterModel extends BaseModel implements MobileUnRegister
 
 	// 实现MobileUnRegisterWorker
 	@Override
-	public void doMobileUnRegister(String strUserId, boolean bIsHideModel) {
+	public void doMobileUnRegister(String strUserId, boolean isSync) {
 
 		LogUtil.stack(TAG, "doMobileUnRegister");
 
@@ -86,6 +86,6 @@ public class MobileUnRegisterModel extends BaseModel implements MobileUnRegister
 			@Override
 			public void onFault(Throwable error) {
 			}
-		}, bIsHideModel);
+		}, isSync);
 	}
 }

@@ -48,7 +48,7 @@ public class PlaceBidModel extends BaseModel implements PlacesBidWorker {
 
 	// 实现PlacesBidWorker
 	@Override
-	public void doPlaceBid(String strAuctionID, String strBidInfoJSON, boolean bIsHideModel) {
+	public void doPlaceBid(String strAuctionID, String strBidInfoJSON, boolean isSync) {
 
 		LogUtil.stack(TAG, "doPlaceBid");
 
@@ -86,6 +86,6 @@ public class PlaceBidModel extends BaseModel implements PlacesBidWorker {
 					placeBidDataListener.onPlaceBidFail();
 				}
 			}
-		}, bIsHideModel);
+		}, isSync);
 	}
 }

@@ -48,7 +48,7 @@ public class SaveDriverImageModel extends BaseModel implements SaveDriverImageWo
 
 	// 实现SaveDriverImageWorker
 	@Override
-	public void doSaveDriverImage(String strBodyInfo, String strPhoneNumber, boolean isAvatar, boolean bIsHideModel) {
+	public void doSaveDriverImage(String strBodyInfo, String strPhoneNumber, boolean isAvatar, boolean isSync) {
 
 		LogUtil.stack(TAG, "doSaveDriverImage");
 
@@ -90,6 +90,6 @@ public class SaveDriverImageModel extends BaseModel implements SaveDriverImageWo
 					saveDriverImageDataListener.onSaveDriverImageFail();
 				}
 			}
-		}, bIsHideModel);
+		}, isSync);
 	}
 }
