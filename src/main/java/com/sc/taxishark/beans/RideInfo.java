@@ -37,7 +37,7 @@ public class RideInfo implements Serializable {
 	}
 
 	public void setToAddress(String toAddress) {
-        this.toAddress=setStringcontent(toAddress);
+        this.toAddress=removeBackslashes(toAddress);
 	}
 
 	public long getEstimatePrice() {
@@ -53,16 +53,16 @@ public class RideInfo implements Serializable {
 	}
 
 	public void setFromAddress(String fromAddress) {
-        this.fromAddress=setStringcontent(fromAddress);
+        this.fromAddress=removeBackslashes(fromAddress);
 	}
 	 // strips all backslashes from the given text
-	 private String setStringcontent(String StringResouces)
+	 private String removeBackslashes(String text)
 	 {   String str="";
-		 for(int i=0;i<StringResouces.length();i++)
+		 for(int i=0;i<text.length();i++)
 		 {
-			 if(StringResouces.charAt(i)!='\\')
+			 if(text.charAt(i)!='\\')
 			 {
-				 str+=StringResouces.charAt(i);
+				 str+=text.charAt(i);
 			 }
 		 }
 		 LogUtil.v("string", str);

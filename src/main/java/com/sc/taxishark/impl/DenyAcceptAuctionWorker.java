@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface DenyAcceptAuctionWorker {
 	/**
-	 * Declines the given auction for the user and passes a reason.
+	 * Declines the given auction for the user and passes the user's role.
 	 */
-	public abstract void doDenyAcceptAuction(String auctionId, String userId, String reason, boolean isSync);
+	public abstract void doDenyAcceptAuction(String auctionId, String userId, String role, boolean isSync);
 }

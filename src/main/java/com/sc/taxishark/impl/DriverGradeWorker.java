@@ -7,7 +7,7 @@ import com.sc.taxishark.beans.Grade;
  */
 public interface DriverGradeWorker {
 	/**
-	 * Submits a Grade under the given userId.
+	 * Submits a Grade for the given auctionId.
 	 */
-	public abstract void doDriverGrade(String userId, Grade grade, boolean isSync);
+	public abstract void doDriverGrade(String auctionId, Grade grade, boolean isSync);
 }

@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface GetDriverLocationInfoWorker {
 	/**
-	 * Fetches the location of the driver with this userId.
+	 * Fetches the location of this address.
 	 */
-	public abstract void doGetDriverLocationInfo(String userId, boolean isSync);
+	public abstract void doGetDriverLocationInfo(String address, boolean isSync);
 }

@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface GetLastedBidWorker {
 	/**
-	 * Fetches the latest bid for the given userId.
+	 * Fetches the latest bid on the given auctionId.
 	 */
-	public abstract void doGetLastedBid(String userId, boolean isSync);
+	public abstract void doGetLastedBid(String auctionId, boolean isSync);
 }

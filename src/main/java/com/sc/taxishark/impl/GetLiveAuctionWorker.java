@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface GetLiveAuctionWorker {
 	/**
-	 * px and py are passed through as strings.
+	 * keywords and actionType are passed through as strings.
 	 */
-	public abstract void doGetLiveAuction(String px, String py, boolean isSync);
+	public abstract void doGetLiveAuction(String keywords, String actionType, boolean isSync);
 }

@@ -3,9 +3,9 @@ package com.sc.taxishark.impl;
 public interface GetMyAuctionWorker {
 
 	/**
-	 * statusListTemp carries the status list as a single string. size is an int.
+	 * fromDay and toDay bound the rides' service time. pageCount is an int.
 	 */
-	void getDealAuctions(String userid, String statusListTemp, String type,
-			int size, boolean isSync);
+	void getDealAuctions(String winnerId, String fromDay, String toDay,
+			int pageCount, boolean isSync);
 
 }

@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface GetRatingInfoFromWinnerWorker {
 	/**
-	 * Fetches the auction winner's rating info for the given requestId.
+	 * Fetches the latest rating that winnerId gave ownerId.
 	 */
-	public abstract void doGetRatingInfoFromWinner(final String userId, final String requestId, boolean isSync);
+	public abstract void doGetRatingInfoFromWinner(final String ownerId, final String winnerId, boolean isSync);
 }

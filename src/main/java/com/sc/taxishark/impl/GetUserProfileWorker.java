@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface GetUserProfileWorker {
 	/**
-	 * Fetches the profile of the user with this UserId.
+	 * Fetches the profile of the user with this userId.
 	 */
-	public abstract void doGetUserProfile(String UserId, boolean isSync);
+	public abstract void doGetUserProfile(String userId, boolean isSync);
 }

@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface MobileUnRegisterWorker {
 	/**
-	 * Unregisters by mobilePhone, not by a user id.
+	 * Unregisters the device of this userId.
 	 */
-	public abstract void doMobileUnRegister(String mobilePhone, boolean isSync);
+	public abstract void doMobileUnRegister(String userId, boolean isSync);
 }

@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface PlacesBidWorker {
 	/**
-	 * Places a bid for the given user on the given auction.
+	 * Places the bid given as JSON on the given auction.
 	 */
-	public abstract void doPlaceBid(String auctionId, String userId, boolean isSync);
+	public abstract void doPlaceBid(String auctionId, String bidInfoJson, boolean isSync);
 }

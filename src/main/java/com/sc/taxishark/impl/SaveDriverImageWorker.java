@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface SaveDriverImageWorker {
 	/**
-	 * Sends remark and type along with the isSave flag.
+	 * Saves imagePath as the user's avatar or car picture, as isAvatar says.
 	 */
-	public abstract void doSaveDriverImage(String remark, String type, boolean isSave, boolean isSync);
+	public abstract void doSaveDriverImage(String imagePath, String userId, boolean isAvatar, boolean isSync);
 }

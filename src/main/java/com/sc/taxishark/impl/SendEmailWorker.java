@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface SendEmailWorker {
 	/**
-	 * Sends msg to the given useremail.
+	 * Sends content by e-mail for the given userId.
 	 */
-	public abstract void doSendEmail(String useremail, String msg, boolean isSync);
+	public abstract void doSendEmail(String content, String userId, boolean isSync);
 }

@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface SetAuctionTypeWorker {
 	/**
-	 * Passes both driverid and auctionid.
+	 * Sets the auction type that the user's filter shows.
 	 */
-	public abstract void doSetAuctionType(String driverid, String auctionid, boolean isSync);
+	public abstract void doSetAuctionType(String userId, String type, boolean isSync);
 }

@@ -7,5 +7,5 @@ public interface SetAuctionViewedWorker {
 	/**
 	 * Records that the given user has viewed the given auction.
 	 */
-	public abstract void doSetAuctionViewed(String userId, String auctionId, boolean isSync);
+	public abstract void doSetAuctionViewed(String auctionId, String userId, boolean isSync);
 }

@@ -5,7 +5,7 @@ package com.sc.taxishark.impl;
  */
 public interface SetPushMessageCountWorker {
 	/**
-	 * Sets the pushed-message count stored for this mobilePhone.
+	 * Sets the pushed-message count stored for this userId.
 	 */
-	public abstract void doSetPushMessageCount(String mobilePhone, int messagecount, boolean isSync);
+	public abstract void doSetPushMessageCount(String userId, int count, boolean isSync);
 }

@@ -7,7 +7,7 @@ import java.io.File;
  */
 public interface UploadFileWorker {
 	/**
-	 * Uploads the given File, with the isSave flag.
+	 * Uploads the given File, as an avatar or not, as isAvatar says.
 	 */
-	public abstract void doUploadFile(File file, boolean isSave, boolean isSync);
+	public abstract void doUploadFile(File file, boolean isAvatar, boolean isSync);
 }

@@ -29,11 +29,11 @@ public class GetDriverLocationInfoModel extends BaseModel implements GetDriverLo
     }
     
     @Override
-	public void doGetDriverLocationInfo(String postcode, boolean isSync) {
+	public void doGetDriverLocationInfo(String address, boolean isSync) {
     	LogUtil.stack(TAG, "doGetDriverLocationInfo");
     	String addresskey;
     	try {
-			addresskey = URLEncoder.encode(postcode,"utf-8");
+			addresskey = URLEncoder.encode(address,"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			LogUtil.e("doGetDriverLocationInfo", "encode address error!");

@@ -53,12 +53,12 @@ public class GetUserProfileModel extends BaseModel implements GetUserProfileWork
 
 	// 实现GetUserProfileWorker
 	@Override
-	public void doGetUserProfile(String strPhonenumber, boolean isSync) {
+	public void doGetUserProfile(String userId, boolean isSync) {
 
 		LogUtil.stack(TAG, "doGetUserProfile");
 
-		// The phone number is lower-cased into the path and must be non-null.
-		String strUri = "UserService/users/" + strPhonenumber.toLowerCase() + "/profile";
+		// The user id is lower-cased into the path and must be non-null.
+		String strUri = "UserService/users/" + userId.toLowerCase() + "/profile";
 
 		doNetGet(strUri, new RequestListener() {
 			@Override

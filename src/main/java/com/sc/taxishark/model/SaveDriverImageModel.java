@@ -39,26 +39,26 @@ public class SaveDriverImageModel extends BaseModel implements SaveDriverImageWo
 	 * Constructor
 	 * 
 	 * @param baseUIListener
-	 * @param ratingDataListener
+	 * @param dataListener
 	 */
-	public SaveDriverImageModel(UIListener baseUIListener, SaveDriverImageDataListener ratingDataListener) {
+	public SaveDriverImageModel(UIListener baseUIListener, SaveDriverImageDataListener dataListener) {
 		super(baseUIListener);
-		this.saveDriverImageDataListener = ratingDataListener;
+		this.saveDriverImageDataListener = dataListener;
 	}
 
 	// 实现SaveDriverImageWorker
 	@Override
-	public void doSaveDriverImage(String strBodyInfo, String strPhoneNumber, boolean isAvatar, boolean isSync) {
+	public void doSaveDriverImage(String strBodyInfo, String userId, boolean isAvatar, boolean isSync) {
 
 		LogUtil.stack(TAG, "doSaveDriverImage");
 
 		String strUri;
 		// isAvatar selects the mainpicture endpoint; otherwise the image goes to extrapicture. The
-		// phone number is used in the path as given, not lower-cased.
+		// user id is used in the path as given, not lower-cased.
 		if (isAvatar) {
-			strUri = "UserService/users/" + strPhoneNumber + "/mainpicture";
+			strUri = "UserService/users/" + userId + "/mainpicture";
 		} else {
-			strUri = "UserService/users/" + strPhoneNumber + "/extrapicture";
+			strUri = "UserService/users/" + userId + "/extrapicture";
 		}
 
 		final Map<String, Object> params = new HashMap<String, Object>();

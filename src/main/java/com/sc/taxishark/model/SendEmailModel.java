@@ -30,12 +30,12 @@ public class SendEmailModel extends BaseModel implements SendEmailWorker {
 
 
     @Override
-    public void doSendEmail(String email,String userId, boolean isSyn) {
+    public void doSendEmail(String content,String userId, boolean isSyn) {
         LogUtil.stack(TAG, "doSendEmail");
-        // The user id travels in the path, while the address travels in the body.
+        // The user id travels in the path, while the content travels in the body.
         String url = "UserService/users/" + userId + "/sendemail";
         Map<String, Object> param = new HashMap<>();
-        param.put("params_key", "\"" + email + "\"");
+        param.put("params_key", "\"" + content + "\"");
 
         doNetPost(url, param, new RequestListener() {
             @Override
