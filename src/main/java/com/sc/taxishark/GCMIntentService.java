@@ -173,13 +173,13 @@ public class GCMIntentService extends GCMBaseIntentService {
             // Bundle
             taxisharkApp.setIsPush(true);
             extras = intent.getExtras();
-            String mess = extras.get("msg").toString();
+            String receivedMsg = extras.get("msg").toString();
             String title = extras.getString("title");
-            LogUtil.i(TAG, "Received message--" + new Date() + "---" + mess);
+            LogUtil.i(TAG, "Received message--" + new Date() + "---" + receivedMsg);
 
             // A push with the same text as the previous one is skipped.
-            if (!mess.equals(msg)) {
-                msg = mess;
+            if (!receivedMsg.equals(msg)) {
+                msg = receivedMsg;
                 // The first three characters pick the auction kind, e.g. "won..." gives "won". A
                 // title is attached only for new, bod, won and acc, and only when it is non-empty.
                 String msgType = msg.substring(0, 3);

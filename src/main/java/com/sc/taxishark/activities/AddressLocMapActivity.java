@@ -27,7 +27,7 @@ public class AddressLocMapActivity extends BaseActivity {
 	/**
 	 * Stays at 0,0 until onStart reads the location extra. Only then is a marker drawn.
 	 */
-	private LatLng MELBOURNE = new LatLng(0, 0);
+	private LatLng addressLatLng = new LatLng(0, 0);
 	private double[] position;
 	String mProviderName = "";
 	private String addressName ="";
@@ -69,7 +69,7 @@ public class AddressLocMapActivity extends BaseActivity {
 		if (position != null) {
 			if (position.length >= 2) {
 				// location extra holds longitude first, then latitude
-				MELBOURNE = new LatLng(position[1], position[0]);
+				addressLatLng = new LatLng(position[1], position[0]);
 				// The marker title is empty. The address name is shown in the title bar instead.
 				setPosition("");
 
@@ -87,14 +87,14 @@ public class AddressLocMapActivity extends BaseActivity {
 			// Coming back to the activity runs this again, so the earlier marker goes first.
 			mMap.clear();
 			mMap.addMarker(new MarkerOptions()
-					.position(MELBOURNE)
+					.position(addressLatLng)
 					.title(pickupAddress)
 					.snippet("")
 					.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.ballon)));
 
 			// Uses zoom 14, the same level used when the address title is tapped.
-			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNE, 14));
+			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(addressLatLng, 14));
 		}
 
 		RelativeLayout llBackToListLayout = (RelativeLayout) findViewById(R.id.ll_map_title);
@@ -118,7 +118,7 @@ public class AddressLocMapActivity extends BaseActivity {
 			// Tapping the address re-centres the camera on the marker.
 			case R.id.address_title:
 				mMap.moveCamera(CameraUpdateFactory
-						.newLatLngZoom(MELBOURNE, 14));
+						.newLatLngZoom(addressLatLng, 14));
 				break;
 			}
 		}

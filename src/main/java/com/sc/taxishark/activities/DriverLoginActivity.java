@@ -131,7 +131,7 @@ public class DriverLoginActivity extends BaseActivity implements DriverLoginMode
         userName = userNameET.getText().toString().trim();
         pwd = passwordET.getText().toString().trim();
 
-        if (!CommonUtil.getGoogleAccount(this)) {
+        if (!CommonUtil.hasGoogleAccount(this)) {
             // the toast is shown up to three times, three seconds apart
             toast = Toast.makeText(this, R.string.msg_no_google_account, Toast.LENGTH_SHORT);
             initToast(toast, 0);
@@ -166,7 +166,7 @@ public class DriverLoginActivity extends BaseActivity implements DriverLoginMode
     }
 
     private boolean checkLoginValue() {
-        boolean b = false;
+        boolean isValid = false;
         if (TextUtils.isEmpty(userName)) {
             userNameET.setError(this.getResources().getString(R.string.login_enter_email));
         } else {
@@ -176,10 +176,10 @@ public class DriverLoginActivity extends BaseActivity implements DriverLoginMode
             } else if (TextUtils.isEmpty(pwd)) {
                 passwordET.setError(this.getResources().getString(R.string.login_enter_psw));
             } else {
-                b = true;
+                isValid = true;
             }
         }
-        return b;
+        return isValid;
     }
 
     private void execToast(final Toast toast, final int cnt) {

@@ -110,7 +110,7 @@ public class DriverRegisterActivity extends BaseActivity implements UIListener,
 
         LogUtil.i(TAG, "checkRegistrationFields");
 
-        boolean b = false;
+        boolean isValid = false;
         if (TextUtils.isEmpty(registerEmail)) {
             edRegEmail.setError(this.getResources().getString(R.string.login_enter_email));
         } else {
@@ -143,11 +143,11 @@ public class DriverRegisterActivity extends BaseActivity implements UIListener,
                         cbAgreement.setError(this.getResources().getText(
                                 R.string.msg_register_driver_agreement));
                     } else
-                        b = true;
+                        isValid = true;
                 }
             }
         }
-        return b;
+        return isValid;
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

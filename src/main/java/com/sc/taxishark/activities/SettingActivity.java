@@ -211,9 +211,9 @@ public class SettingActivity extends BaseActivity implements
 		case ConstantUtil.SETTING_CODE:
 			// Reads the "IsDelete" extra; when true the profile view is built and loaded again
 			// through setDriverProfileView. The Back key returns no data: the profile stays.
-			boolean isFinished = data != null && data.getBooleanExtra("IsDelete", false);
+			boolean isDeleted = data != null && data.getBooleanExtra("IsDelete", false);
 			
-			if(isFinished) {
+			if(isDeleted) {
 				settingProfileView = null;
 				setDriverProfileView();
 			} 

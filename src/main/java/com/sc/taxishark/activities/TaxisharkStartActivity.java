@@ -70,7 +70,7 @@ public class TaxisharkStartActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 sharedPreferencesUtil.setUserRole("PASSENGER");
-                TaxisharkPageSwitchUtil.gotoPassengerLoginActivity(TaxisharkStartActivity.this);
+                TaxisharkPageSwitchUtil.gotoPassengerSubscribeActivity(TaxisharkStartActivity.this);
                 finish();
             }
         });

@@ -94,12 +94,12 @@ public class LiveAuctionAdapter extends BaseAdapter {
 
 		Auction auctionItem = (Auction) getItem(position);
 
-		String LatestPrice = "";
+		String latestPriceText = "";
 		// A price of 0 means no bids yet. Otherwise a price of 25 shows as "laagste bod: € 25".
 		if (auctionItem.getLatestPrice() == 0) {
-			LatestPrice = "nog geen biedingen";
+			latestPriceText = "nog geen biedingen";
 		} else {
-			LatestPrice = "laagste bod: € " + auctionItem.getLatestPrice();
+			latestPriceText = "laagste bod: € " + auctionItem.getLatestPrice();
 		}
 
 		int myLatestBid = auctionItem.getMyBidPrice();
@@ -121,7 +121,7 @@ public class LiveAuctionAdapter extends BaseAdapter {
 		liveitemholder.txtauctionid.setText(auctionItem.getAuctionID());
 		liveitemholder.txtendtime_live.setText(DateFormat.format("yyyy-MM-dd",
 				auctionItem.getEndTime()));
-		liveitemholder.txtlatestprice.setText(LatestPrice);
+		liveitemholder.txtlatestprice.setText(latestPriceText);
 
 		return convertView;
 	}

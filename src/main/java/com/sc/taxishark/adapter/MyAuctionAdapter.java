@@ -132,7 +132,7 @@ public class MyAuctionAdapter extends BaseAdapter {
 		long rideServiceTime = serviceTime.getTime();
 
 		// seconds left until the ride's service time
-		long rideEndTime = (rideServiceTime - System.currentTimeMillis()) / 1000;
+		long secondsToService = (rideServiceTime - System.currentTimeMillis()) / 1000;
 
 		// Direct rides show the pickup clock time, so 14:30 becomes "Z.s.m.(<14:30)".
 		if (auction.getDetail().getRideType().equals("direct")) {
@@ -149,7 +149,7 @@ public class MyAuctionAdapter extends BaseAdapter {
 
 			// 1200 seconds is 20 minutes. A ride 19 minutes away gives 1140 and shows
 			// "Z.s.m.(<15min)". Service times already past give negative values and land here too.
-			if (rideEndTime < 1200) {
+			if (secondsToService < 1200) {
 
 				myAuctionItemHolder.countdown_my.setText("Z.s.m.(<15min)");
 
@@ -158,12 +158,12 @@ public class MyAuctionAdapter extends BaseAdapter {
 				String timeintoday = CommonUtil.getTimeInToday();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 						new Locale("nl"));
-				String strRideServiceTimeMS = sdf.format(serviceTime)
+				String serviceDate = sdf.format(serviceTime)
 						.toString();
 
 				// This only matches if CommonUtil.getTimeInToday returns a string in the same
 				// "yyyy-MM-dd" pattern.
-				if (timeintoday.equals(strRideServiceTimeMS)) {
+				if (timeintoday.equals(serviceDate)) {
 
 					SimpleDateFormat sdFormat = new SimpleDateFormat("HH:mm",
 							new Locale("nl"));

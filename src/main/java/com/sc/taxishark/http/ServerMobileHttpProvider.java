@@ -41,13 +41,13 @@ public class ServerMobileHttpProvider {
 	 * 处理post request post请求数据为字符串类型
 	 * 
 	 */
-	public static HttpReponseResult disposePost(String url, String postDate) {
+	public static HttpReponseResult disposePost(String url, String postData) {
 		HttpReponseResult reponseResult = new HttpReponseResult();
 		try {
 			HttpPost request = new HttpPost(url);
 			// A null or empty body sends the POST with no entity at all.
-			if (!TextUtils.isEmpty(postDate)) {
-				StringEntity entity = new StringEntity(postDate, HTTP.UTF_8);
+			if (!TextUtils.isEmpty(postData)) {
+				StringEntity entity = new StringEntity(postData, HTTP.UTF_8);
 				request.setEntity(entity);
 			}
 			HttpHelper.addHttpPostHeader(request); // add basic property
@@ -73,10 +73,10 @@ public class ServerMobileHttpProvider {
 			HttpPost request = new HttpPost(url);
 			MultipartEntity entity = new MultipartEntity();
 			if (clientStrParams != null && !clientStrParams.isEmpty()) {
-				for (Map.Entry<String, Object> obj : clientStrParams.entrySet()) {
+				for (Map.Entry<String, Object> entry : clientStrParams.entrySet()) {
 					// Each value is sent as its toString() text, so a null value throws
 					// NullPointerException.
-					entity.addPart(obj.getKey(), new StringBody(obj.getValue()
+					entity.addPart(entry.getKey(), new StringBody(entry.getValue()
 							.toString(), Charset.forName(HTTP.UTF_8)));
 				}
 			}

@@ -743,8 +743,8 @@ public class TaxisharkService extends Service {
 				int pushCount = 0;
 				try {
 					pushCount = new JSONObject(strAppUser).getInt("Counter");
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				if (pushCount > 0) {
 					LogUtil.i("check remote push", "getting data: count--"
@@ -824,12 +824,12 @@ public class TaxisharkService extends Service {
 					sharedPreferencesUtil = TaxiSharkSharedPreferencesUtil
 							.newInstance("com.sc.taxishark.postcode");
 					keywords = sharedPreferencesUtil.getPostCode();
-					Map<String, Object> reqMap1 = new HashMap<String, Object>();
-					reqMap1.put("State", "OPEN");
-					reqMap1.put("IsAsc", true);
-					reqMap1.put("OrderBy", "StartTime");
-					reqMap1.put("Keywords", keywords);
-					reqMap1.put("StartTimeFrom",
+					Map<String, Object> liveReqMap = new HashMap<String, Object>();
+					liveReqMap.put("State", "OPEN");
+					liveReqMap.put("IsAsc", true);
+					liveReqMap.put("OrderBy", "StartTime");
+					liveReqMap.put("Keywords", keywords);
+					liveReqMap.put("StartTimeFrom",
 							formatter.format(lastHandleDate));
 					GetAuctionsByFilterModel getLiveAuctionsByFilterModel = new GetAuctionsByFilterModel(
 							null, new GetAuctionsByFilterModel.GetAuctionsByFilterDataListener() {
@@ -869,7 +869,7 @@ public class TaxisharkService extends Service {
 								}
 							});
 					getLiveAuctionsByFilterModel.doGetAuctionsByFilter(true,
-							reqMap1);
+							liveReqMap);
 
 					if (MemorySharedData.getInstance().getLivedatas().size() > 0) {
 						ArrayList<String> allIDs = new ArrayList<String>();

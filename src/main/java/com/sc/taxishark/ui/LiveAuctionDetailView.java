@@ -54,7 +54,7 @@ public class LiveAuctionDetailView extends ScrollView implements
 		GetBidsCountModel.GetBidsCountDataListener {
 	private LinearLayout llBackToListLayout;
 	private TextView txtFromAddress, txtToAddress, txtDistance, txtStartPrice,
-			txtState, txtLastPrice, txtCustomerState, txtMyBidPrice,
+			txtRideTime, txtLastPrice, txtCustomerState, txtMyBidPrice,
 			txtNewestPrice, txtBidAuctionID, txtDriver, txtNoRating,
 			txtLocation, txtTotalBids, txtViewProfile;
 	private RatingBar ratingBar;
@@ -112,7 +112,7 @@ public class LiveAuctionDetailView extends ScrollView implements
 		txtToAddress = (TextView) mContentView.findViewById(R.id.txttoaddress);
 		txtDistance = (TextView) mContentView.findViewById(R.id.txtdistance);
 		txtStartPrice = (TextView) mContentView.findViewById(R.id.txtadvprice);
-		txtState = (TextView) mContentView.findViewById(R.id.txtridetime_my);
+		txtRideTime = (TextView) mContentView.findViewById(R.id.txtridetime_my);
 		txtLastPrice = (TextView) mContentView.findViewById(R.id.txtlastprice);
 		txtCustomerState = (TextView) mContentView
 				.findViewById(R.id.txtcustomerstate);
@@ -180,16 +180,16 @@ public class LiveAuctionDetailView extends ScrollView implements
 				Util.showToast(mContext, R.string.msg_connection_fail);
 			}
 		};
-		GetDriverLocationInfoModel current = new GetDriverLocationInfoModel(
+		GetDriverLocationInfoModel locationModel = new GetDriverLocationInfoModel(
 				null, locationAdapter);
-		current.doGetDriverLocationInfo(currentAuction.getDetail().getFromAddress(), false);
+		locationModel.doGetDriverLocationInfo(currentAuction.getDetail().getFromAddress(), false);
 	}
 
 	public void updateDetailView() {
 		enabledButton(true);
-		String str1 = "-";
+		String startPriceText = "-";
 		if (currentAuction.getStartPrice() != 0) {
-			str1 = "\u20ac " + currentAuction.getStartPrice();
+			startPriceText = "\u20ac " + currentAuction.getStartPrice();
 		}
 		String customerstate = "Nieuw";
 		LogUtil.i("Myauctiontype", "Auctiontype"
@@ -206,7 +206,7 @@ public class LiveAuctionDetailView extends ScrollView implements
 		txtDistance.setText(new BigDecimal(currentAuction.getDetail()
 				.getDistance() / 1000.0).setScale(0, BigDecimal.ROUND_HALF_UP)
 				+ "km");
-		txtStartPrice.setText(str1);
+		txtStartPrice.setText(startPriceText);
 		txtTotalBids.setText(currentAuction.getBidCounts() + "");
 		// Encapsulation driver's current position
 		int phoneversion = Integer.parseInt(Build.VERSION.SDK);
@@ -229,23 +229,23 @@ public class LiveAuctionDetailView extends ScrollView implements
 		// Only OPEN auctions show the bid field and button.
 		if (currentAuction.getState().equals("OPEN")) {
 
-			txtState.setVisibility(View.VISIBLE);
+			txtRideTime.setVisibility(View.VISIBLE);
 			txtLastPrice.setVisibility(View.INVISIBLE);
 			edBidPrice.setVisibility(View.VISIBLE);
 			btnBidButton.setVisibility(View.VISIBLE);
 			// Direct rides show an as-soon-as-possible text. Others show the service time with a
 			// Dutch locale.
 			if (currentAuction.getDetail().getRideType().equals("direct")) {
-				txtState.setText("z.s.m (<10 min)");
+				txtRideTime.setText("z.s.m (<10 min)");
 			} else {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"E dd MMM yyyy HH:mm", new Locale("nl"));
 				String endTimeString = sdf.format(currentAuction.getServiceTime())
 						.toString();
-				txtState.setText(endTimeString);
+				txtRideTime.setText(endTimeString);
 			}
 		} else {
-			txtState.setVisibility(View.VISIBLE);
+			txtRideTime.setVisibility(View.VISIBLE);
 			txtLastPrice.setVisibility(View.VISIBLE);
 			txtLastPrice.setText(lastPrice);
 			edBidPrice.setVisibility(View.INVISIBLE);
@@ -255,29 +255,29 @@ public class LiveAuctionDetailView extends ScrollView implements
 	}
 
 	public void updatePrice() {
-		String str1 = "-";
+		String latestPriceText = "-";
 		// A price of 0 means none is set and is shown as "-".
 		if (currentAuction.getLatestPrice() != 0) {
-			str1 = "\u20ac " + currentAuction.getLatestPrice();
+			latestPriceText = "\u20ac " + currentAuction.getLatestPrice();
 		}
-		String str2 = "-";
+		String myBidPriceText = "-";
 		if (currentAuction.getMyBidPrice() != 0) {
-			str2 = "\u20ac " + currentAuction.getMyBidPrice();
+			myBidPriceText = "\u20ac " + currentAuction.getMyBidPrice();
 		}
-		String str3 = "";
+		String bidPriceText = "";
 		if (currentAuction.getLatestPrice() == 0) {
-			str3 += currentAuction.getStartPrice();
+			bidPriceText += currentAuction.getStartPrice();
 		} else {
 			// Suggests one below the current lowest bid, or the start price when nobody has bid
 			// yet. For example, a latest price of 25 fills the field with 24.
-			str3 += (currentAuction.getLatestPrice() - 1);
+			bidPriceText += (currentAuction.getLatestPrice() - 1);
 		}
 
-		txtNewestPrice.setText(str1);
-		txtMyBidPrice.setText(str2);
-		edBidPrice.setText(str3);
+		txtNewestPrice.setText(latestPriceText);
+		txtMyBidPrice.setText(myBidPriceText);
+		edBidPrice.setText(bidPriceText);
 		// Puts the cursor after the last digit.
-		edBidPrice.setSelection(str3.length());
+		edBidPrice.setSelection(bidPriceText.length());
 	}
 
 	private void updateRating() {
@@ -290,9 +290,9 @@ public class LiveAuctionDetailView extends ScrollView implements
 				ratingBar.setProgress(0);
 				txtDriver.setVisibility(View.GONE);
 				txtNoRating.setVisibility(View.VISIBLE);
-				GetRatingInfoFromWinnerModel step = new GetRatingInfoFromWinnerModel(
+				GetRatingInfoFromWinnerModel ratingInfoModel = new GetRatingInfoFromWinnerModel(
 						null, this);
-				step.doGetRatingInfoFromWinner(
+				ratingInfoModel.doGetRatingInfoFromWinner(
 						currentAuction.getOwnerID(), TaxisharkUser.getInstance().getUserEmail(),
 						false);
 			} else {
@@ -594,9 +594,9 @@ public class LiveAuctionDetailView extends ScrollView implements
 					handleResult(R.string.msg_bid_can_not);
 				}
 			};
-			GetAuctionByIDModel current = new GetAuctionByIDModel(null,
+			GetAuctionByIDModel auctionByIdModel = new GetAuctionByIDModel(null,
 					auctionAdapter);
-			current.doGetAuctionByID(currentAuction.getAuctionID(),
+			auctionByIdModel.doGetAuctionByID(currentAuction.getAuctionID(),
 					false);
 		}
 	}
@@ -654,10 +654,10 @@ public class LiveAuctionDetailView extends ScrollView implements
 			public void onGetLastedBidOk(String result) {
 				if (!TextUtils.isEmpty(result)) {
 					try {
-						JSONObject bjObj = new JSONObject(result);
-						int price = bjObj.getInt("BidPrice");
+						JSONObject lastBidObj = new JSONObject(result);
+						int price = lastBidObj.getInt("BidPrice");
 
-						String userId = CommonUtil.getJsonString(bjObj,
+						String userId = CommonUtil.getJsonString(lastBidObj,
 								"UserID");
 
 						currentAuction.setLatestPrice(price);
@@ -688,9 +688,9 @@ public class LiveAuctionDetailView extends ScrollView implements
 				handleResult(R.string.msg_bid_can_not);
 			}
 		};
-		GetLastedBidModel step = new GetLastedBidModel(
+		GetLastedBidModel lastedBidModel = new GetLastedBidModel(
 				null, adapter);
-		step.doGetLastedBid(currentAuction.getAuctionID(),
+		lastedBidModel.doGetLastedBid(currentAuction.getAuctionID(),
 				false);
 	}
 

@@ -45,13 +45,13 @@ public class SettingAboutUsDetailView extends LinearLayout {
 
 		// If the package lookup fails, the version line stays empty.
 		TextView txtVersionCode = (TextView) mContentView.findViewById(R.id.txt_app_version_code);
-		String versionCode = "";
+		String versionName = "";
 		try {
-			versionCode = CommonUtil.getCurrentAppVersion(mContext);
+			versionName = CommonUtil.getCurrentAppVersion(mContext);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		txtVersionCode.setText(versionCode);
+		txtVersionCode.setText(versionName);
 		
 		TextView txtEmailUs = (TextView) mContentView.findViewById(R.id.txt_email_us);
 		TextView txtTelUs = (TextView) mContentView.findViewById(R.id.txt_tel_us);

@@ -58,15 +58,15 @@ public class SettingProfileTextView extends LinearLayout{
 		btnSendEmail=(Button)mContentView.findViewById(R.id.btn_send_email);
 		btnSendEmail.setOnClickListener(onClickListener);
 		txtProfile=(TextView)mContentView.findViewById(R.id.txt_edit_profile_text);
-		String adsString = "";
+		String profileText = "";
 		// If the JSON cannot be parsed, the stack trace is printed and the text view is left
 		// empty.
 		try {
-			adsString = ((SettingActivity)mContext).getDriverProfileString(MemorySharedData.getInstance().getUserProfileJson());
+			profileText = ((SettingActivity)mContext).getDriverProfileString(MemorySharedData.getInstance().getUserProfileJson());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		txtProfile.setText(adsString);
+		txtProfile.setText(profileText);
 		// Lets long profile text scroll inside the TextView.
 		txtProfile.setMovementMethod(new ScrollingMovementMethod());
 	}

@@ -87,7 +87,7 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 		new GetUserProfileModel(null, new GetUserProfileModel.GetUserProfileDataListener() {
 			
 			@Override
-			public void onGetUserProfileOk(String string) {
+			public void onGetUserProfileOk(String response) {
 				profileJsonObject = MemorySharedData.getInstance().getUserProfileJson();
 				
 				initProfileData();
@@ -140,14 +140,14 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 	}
 	
 	private void initProfileData() {
-		String adsString = "";
+		String profileText = "";
 		try {
-			adsString = ((SettingActivity) mContext).getDriverProfileString(MemorySharedData.getInstance().getUserProfileJson());
+			profileText = ((SettingActivity) mContext).getDriverProfileString(MemorySharedData.getInstance().getUserProfileJson());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		txtTextProfile.setText(adsString);
+		txtTextProfile.setText(profileText);
 		txtTextProfile.setMovementMethod(new ScrollingMovementMethod());
 		
 		// An empty profile skips all image handling and leaves the views as initProfileView set
@@ -350,10 +350,10 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 	        new UploadFileModel(null, new UploadFileModel.UploadFileDataListener() {
 				
 				@Override
-				public void onUploadFileOk(String string) {
+				public void onUploadFileOk(String response) {
 					// The response counts as success only when it contains the user's email.
 					// saveDriverImage then dismisses the dialog.
-					if(string.contains(TaxisharkUser.getInstance().getUserEmail())) {
+					if(response.contains(TaxisharkUser.getInstance().getUserEmail())) {
 						imgAvatar.setImageBitmap(avatarPhoto);
 						setAvatarVisible();
 						
@@ -391,8 +391,8 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 	        new UploadFileModel(null, new UploadFileModel.UploadFileDataListener() {
 			  
 	        	@Override
-	        	public void onUploadFileOk(String string) {
-	        		if(string.contains(TaxisharkUser.getInstance().getUserEmail())) {
+	        	public void onUploadFileOk(String response) {
+	        		if(response.contains(TaxisharkUser.getInstance().getUserEmail())) {
 	        			imgCar.setImageBitmap(carPhoto);
 	        			setCarVisible();
 	        			
@@ -425,7 +425,7 @@ public class SettingProfileView extends LinearLayout implements AsynImageLoader.
 		new SaveDriverImageModel(null,new SaveDriverImageModel.SaveDriverImageDataListener() {
 			
 			@Override
-			public void onSaveDriverImageOk(String string) {
+			public void onSaveDriverImageOk(String response) {
 				((SettingActivity) mContext).dismissProgressDialog();
 				try {
 					MemorySharedData.getInstance().getUserProfileJson().put(keyName, imgPath);

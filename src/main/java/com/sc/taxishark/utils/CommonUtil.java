@@ -92,7 +92,7 @@ public class CommonUtil {
 		}
 	}
 
-	public static boolean getGoogleAccount(Context context) {
+	public static boolean hasGoogleAccount(Context context) {
 		boolean haveAccount = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			haveAccount = true;

@@ -53,7 +53,7 @@ public class TaxisharkPageSwitchUtil{
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
-    public static void gotoPassengerLoginActivity(Context context) {
+    public static void gotoPassengerSubscribeActivity(Context context) {
         Intent intent = new Intent();
         intent.setClass(context, PassengerSubscribeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -27,7 +27,7 @@ public class SoundHelper {
 				break;
 			case AudioManager.RINGER_MODE_NORMAL:
 				VibrateHelper.Vibrate(context, 1500);
-				prepare_media_player(context);
+				prepareMediaPlayer(context);
 				try {
 					if (!mPlayer.isPlaying())
 						mPlayer.start();
@@ -39,7 +39,7 @@ public class SoundHelper {
 						mPlayer.release();
 					}
 					mPlayer = null;
-					prepare_media_player(context);
+					prepareMediaPlayer(context);
 				}
 				break;
 			}
@@ -48,7 +48,7 @@ public class SoundHelper {
 	}
 	
 
-	private static void prepare_media_player(Context context) {
+	private static void prepareMediaPlayer(Context context) {
 		// One player is created lazily and reused across calls. It does not loop, so each start
 		// plays once.
 		if (mPlayer == null) {
