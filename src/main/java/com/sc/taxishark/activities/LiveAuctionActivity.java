@@ -64,7 +64,7 @@ public class LiveAuctionActivity extends BaseActivity implements LiveAuctionDeta
 
 		// Inflated once and reused on every detail visit; its wrapper is built lazily in
 		// setDetailView.
-		detailView = (View) LayoutInflater.from(this)
+		detailView = LayoutInflater.from(this)
 				.inflate(R.layout.liveauctionbid, null);
 
 		// These lookups run while the list layout is the content, so the ids must belong to that

@@ -220,7 +220,7 @@ public class MainTabActivity extends BaseTabActivity
 			break;
 		case ConstantUtil.OPTION_ALERT: // Reminder for an auction in my auction list.
 			String auctionId = msg.getData().getString("AuctionID");
-			Auction wonAuction = (Auction)CommonUtil.hasAuctionInList(auctionId, MemorySharedData.getInstance().getMyauctionlistdatas());
+			Auction wonAuction = CommonUtil.hasAuctionInList(auctionId, MemorySharedData.getInstance().getMyauctionlistdatas());
 			if(wonAuction != null) {
 				showDialog(wonAuction);
 			}
@@ -616,7 +616,7 @@ public class MainTabActivity extends BaseTabActivity
 	public void onProfileClick() {
 		mTabhost.setCurrentTab(TAB_SETTING);
 		// The setting tab is selected first so its activity exists when it is fetched and cast.
-		Activity activity = (Activity) getLocalActivityManager().getActivity(tabSpecSetting);
+		Activity activity = getLocalActivityManager().getActivity(tabSpecSetting);
 		((SettingActivity)activity).setDriverProfileView();
 	}
 }

@@ -104,11 +104,9 @@ public class ServerMobileHttpProvider {
 	 * @return
 	 */
 	public static HttpReponseResult disposeGet(String url) {
-		HttpReponseResult reponseResult = new HttpReponseResult();
 		HttpGet request = new HttpGet(url);
 		HttpHelper.addHttpGetHeader(request);
-		reponseResult = doNetQuery(request);
-		return reponseResult;
+		return doNetQuery(request);
 	}
 
 	/*

@@ -27,7 +27,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
             NetworkInfo info = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
             LogUtil.v(TAG, info.toString() + " {isConnected = " + info.isConnected() + "}");
             if (info.isConnected()) {
-                if (TaxisharkApplication.getInstance().getNetworkFlag() == false) {
+                if (!TaxisharkApplication.getInstance().getNetworkFlag()) {
                     bundleForNetwork = new Bundle();
                     bundleForNetwork.putString("MsgType", "Network");
                     bundleForNetwork.putString("NetworkStatus", "Available");

@@ -30,9 +30,8 @@ public class GetAuctionsByFilterModel extends BaseModel implements GetAuctionsBy
 	public void doGetAuctionsByFilter(boolean isSync, Map<String, Object> reqHashMap) {
 		LogUtil.stack(TAG, "doGetAuctionsByFilter");
 		String uri = "AuctionService/auctions/list?pageindex=0&count=300";
-		Map<String, Object> req = reqHashMap;
-		
-		doNetPost(uri, req, new RequestListener() {
+
+		doNetPost(uri, reqHashMap, new RequestListener() {
 			@Override
 			public void onStart() {
 			}

@@ -19,7 +19,7 @@ import java.util.Map;
  * 
  * 
  */
-public class GetLiveAuctionModel extends com.sc.taxishark.model.BaseModel implements GetLiveAuctionWorker {
+public class GetLiveAuctionModel extends BaseModel implements GetLiveAuctionWorker {
 
 	private static final String TAG = "GetLiveAuctionModel";
 

@@ -112,8 +112,7 @@ public class GetUserProfileModel extends BaseModel implements GetUserProfileWork
 						sharedInstance.saveBidTaxiDetail(bidDetailJson.toString());
 
 						if (notifyListener != null) {
-							String jsonString = response;
-							notifyListener.onGetUserProfileOk(jsonString);
+							notifyListener.onGetUserProfileOk(response);
 						}
 					} catch (JSONException e) {
 						// A malformed profile or Details string lands here; the profile cached

@@ -229,7 +229,7 @@ public class MyAuctionDetailView extends LinearLayout {
 		public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 			// The integer progress is stored, not the float rating. Until the user touches the
 			// bar, the star count stays 0 and submitFeedback refuses to send.
-			driverGrade.setGradeStar(((int) ratingBar.getProgress()));
+			driverGrade.setGradeStar(ratingBar.getProgress());
 		}
 	};
 

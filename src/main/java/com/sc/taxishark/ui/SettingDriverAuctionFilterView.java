@@ -138,7 +138,7 @@ public class SettingDriverAuctionFilterView extends LinearLayout{
 			} else {
 				// revert without re-triggering this listener
 				actionFilterCB.setOnCheckedChangeListener(null);
-				actionFilterCB.setChecked(isChecked?false:true);
+				actionFilterCB.setChecked(!isChecked);
 				actionFilterCB.setOnCheckedChangeListener(this);
 			}
 		}

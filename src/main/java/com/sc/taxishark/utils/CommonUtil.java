@@ -203,7 +203,7 @@ public class CommonUtil {
 				.getInstalledPackages(0);
 
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 				apps.add(pak);
 			}
@@ -333,7 +333,7 @@ public class CommonUtil {
 			detail.setToAddress(CommonUtil.getJsonString(detailJson, "to_address"));
 			detail.setRideType(CommonUtil.getJsonString(detailJson, "ride_type"));
 			auction.setDetail(detail);
-			auction.setAlert15min((detail.getRideType().equals("direct") ? true : false));
+			auction.setAlert15min(detail.getRideType().equals("direct"));
 
 			// Add owner information
 			if (CommonUtil.getJsonString(jsonObject, "OwnerDetail").length() > 0) {

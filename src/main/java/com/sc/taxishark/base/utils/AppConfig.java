@@ -9,7 +9,7 @@ public class AppConfig {
 	 * @return boolean
 	 */
 	public static boolean isDebugMode(){
-		return  isDebug? true : false;
+		return isDebug;
 	}
 
 }
