@@ -32,7 +32,7 @@ public class LogUtil {
     	printLog(tag, where, Log.DEBUG);
     }
     
-    private static void printLog(String tag, String msg, int model) {
+    private static void printLog(String tag, String msg, int level) {
         String parentClass = "error";
         String parentFun = "error";
         String content = "";
@@ -43,7 +43,7 @@ public class LogUtil {
         parentFun = elements[2].getMethodName();
                
         content = "++++" + parentClass + "++++" + parentFun + "++++" + msg;
-        switch(model) {
+        switch(level) {
 	        case Log.VERBOSE:
 	        	Log.v(tag, content);
 	            break;
