@@ -465,7 +465,7 @@ public class CommonUtil {
 					.openConnection();
 			conn.setConnectTimeout(60 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				byte[] data = readStream(is);
 				strResult = new String(data);
