@@ -97,7 +97,8 @@ public class MyAuctionActivity extends BaseActivity implements MyAuctionDetailVi
 	
 	@Override
 	protected void onEventHandlerAdded() {
-		// A won-rides answer (OPTION_RELOAD_MY_OK) handled between prepareComplete and now did not reach this tab.
+		// A won-rides answer (OPTION_RELOAD_MY_OK) handled between prepareComplete and now did not
+		// reach this tab.
 		notifyAuctionsDataChangedWithOrder(true);
 	}
 

@@ -156,8 +156,8 @@ public class TaxisharkService extends Service {
 	}
 
 	/**
-	 * A foreground notification with id MAIN_UI_NOTIF_ID, ongoing and not clearable. onDestroy removes it with
-	 * stopForeground(true).
+	 * A foreground notification with id MAIN_UI_NOTIF_ID, ongoing and not clearable. onDestroy
+	 * removes it with stopForeground(true).
 	 */
 	@SuppressWarnings("deprecation")
 	private void showNotifiction() {
