@@ -144,7 +144,7 @@ public abstract class BaseActivity extends Activity implements UIListener {
      */
     public void showNetQueryProgressDialog(String title, String msg) {
         // Only one dialog is kept at a time. It cannot be cancelled by back or an outside touch;
-        // it closes only through dismissProgressDialog, a what 10 message or notifyToUIChange.
+        // it closes only through dismissProgressDialog, a network-lost message or notifyToUIChange.
         dismissProgressDialog();
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);

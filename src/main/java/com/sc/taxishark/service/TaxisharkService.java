@@ -94,8 +94,8 @@ public class TaxisharkService extends Service {
 	 */
 	private boolean isReloadingLiveAuction = false;
 	/**
-	 * Set when a refetched won auction replaces its list entry; the next pass sends 17 once and
-	 * clears it.
+	 * Set when a refetched won auction replaces its list entry; the next pass sends OPTION_UPDATE_MY
+	 * once and clears it.
 	 */
 	private boolean isReMoveMyAuction = false;
 	/**
@@ -368,8 +368,8 @@ public class TaxisharkService extends Service {
 
 					@Override
 					public void onGetMyAuctionOk(String response) {
-						// Only a non-empty response sends 18, a failure sends 22, and an empty
-						// success sends nothing.
+						// Only a non-empty response sends OPTION_RELOAD_MY_OK, a failure
+						// OPTION_RELOAD_MY_FAIL, and an empty success sends nothing.
 						if (!TextUtils.isEmpty(response)) {
 							initSendMessage(ConstantUtil.OPTION_RELOAD_MY_OK, null);
 						}
@@ -485,8 +485,8 @@ public class TaxisharkService extends Service {
 							}
 
 							// Only a non-empty value containing "version:" counts, and any
-							// difference, not only a newer version, sends 20. If the current
-							// version lookup fails, the empty string always differs.
+							// difference, not only a newer version, sends OPTION_NEW_VERSION. If the
+							// current version lookup fails, the empty string always differs.
 							if (!TextUtils.isEmpty(latestVersionName)
 									&& latestVersionName
 											.contains("version:")) {
@@ -700,7 +700,7 @@ public class TaxisharkService extends Service {
 	}
 
 	/**
-	 * Plays the alert sound and sends 4 without checking that the ride is in any list.
+	 * Plays the alert sound and sends OPTION_ALERT without checking that the ride is in any list.
 	 */
 	private void execPickupAlert(String msg) {
 		SoundHelper.setSoundTip(this);
